@@ -1,0 +1,13 @@
+package com.belrotra.three;
+
+enum ViewState
+{
+	LoadingView,
+
+	MenuView,
+
+	GameView,
+	
+	HelpView
+
+};

@@ -1,0 +1,85 @@
+package com.game.view;
+
+import android.graphics.Point;
+
+import java.util.ArrayList;
+
+/**
+ * Shuffles the 4x4 grid by swapping 8 random disjoint cell pairs until no move remains.
+ */
+final class BoardShuffleThread extends Thread {
+	/** 所属View */
+	private BoardView board;
+	/** 临时表 (存放坐标点) */
+	private final ArrayList pool;
+	/** 临时表 (存放交换的坐标对) */
+	private final Point[][] pairs;
+
+	BoardShuffleThread(BoardView boardView, ArrayList arrayList,
+			Point[][] points) {
+		board = boardView;
+		pool = arrayList;
+		pairs = points;
+	}
+
+	@Override
+	public final void run() {
+		// Repeats while the board still allows a move; updateMoveFlags must clear canMove to stop.
+		while (board.canMove) {
+			// 填充中间临时表
+			for (int i = 0; i < 4; i++) {
+				for (int j = 0; j < 4; j++) {
+					// The pool holds all 16 cells, so 8 pairs use every cell exactly once.
+					pool.add(new Point(i, j));
+				}
+			}
+
+			// 8次，每次获取一对方块
+			for (int j = 0; j < 8; j++) {
+				// 获取随机数
+				int k = (int) (Math.random() * pool.size());
+				// 获取点坐标
+				pairs[j][0] = (Point) pool.get(k);
+				// 删除已取出的点
+				pool.remove(k);
+				// 再获取随机数
+				int l = (int) (Math.random() * pool.size());
+				// 获取点坐标
+				pairs[j][1] = (Point) pool.get(l);
+				// 删除已取出的点
+				pool.remove(l);
+			}
+
+			// 交换标定值
+			for (int k1 = 0; k1 < 8; k1++) {
+				int i2 = board.grid[pairs[k1][0].x][pairs[k1][0].y];
+				board.grid[pairs[k1][0].x][pairs[k1][0].y] = board.grid[pairs[k1][1].x][pairs[k1][1].y];
+				board.grid[pairs[k1][1].x][pairs[k1][1].y] = i2;
+			}
+
+			board.updateMoveFlags();
+			// Emptied so the next round refills it with exactly 16 points.
+			pool.clear();
+		}
+
+		// Tiles are synced from the grid before animations start from the swapped positions.
+		board.syncTiles(board.tiles, board.grid);
+
+		// 更新 方块列表 中标定值
+		for (int l1 = 0; l1 < 8; l1++) {
+			// Each tile of a pair animates from its partner's old cell to its own.
+			board.tiles[pairs[l1][0].x][pairs[l1][0].y].animateMove(pairs[l1][1].x, pairs[l1][1].y, pairs[l1][0].x, pairs[l1][0].y);
+			board.tiles[pairs[l1][1].x][pairs[l1][1].y].animateMove(pairs[l1][0].x, pairs[l1][0].y, pairs[l1][1].x, pairs[l1][1].y);
+		}
+		// Spends one shuffle charge and persists it as skill 4.
+		board.coins -= 1;
+		board.storage.setSkill4(board.coins);
+		board.refreshCounters();
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,26 @@
+package com.game.view;
+
+final class OffsetAdvanceThread extends Thread {
+	private OffsetSprite owner;
+
+	OffsetAdvanceThread(OffsetSprite offsetSprite) {
+		owner = offsetSprite;
+	}
+
+	@Override
+	public final void run() {
+		// Advances the offset by the absolute distance, 1 pixel per millisecond.
+		owner.animating = true;
+		for (float remaining = Math.abs(owner.distance); remaining > 0;) {
+			owner.offset += 1.0F;
+			remaining -= 1.0F;
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		// Cleared at the end so new movement can start.
+		owner.animating = false;
+	}
+}
