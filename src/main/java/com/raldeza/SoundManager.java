@@ -15,7 +15,7 @@ public final class SoundManager
 
 	private HashMap soundIds;
 
-	public final void playSound(final int soundId)
+	public final void play(final int soundId)
 	{
 		if (!MenuView.soundEnabled)
 		{

@@ -110,7 +110,7 @@ public final class DigitDisplay
 		else if (scaled)
 		{
 			float t_width = text.length() * digitWidth;
-			float scale = Layout.cellSize * 0.8f / t_width;
+			float scale = Layout.cellWidth * 0.8f / t_width;
 			int i2 = 0;
 			for (int i = 0; i < text.length(); i++)
 			{
@@ -129,7 +129,7 @@ public final class DigitDisplay
 		else
 		{
 			float t_width = text.length() * digitWidth;
-			float scale = Layout.cellSize * 0.8f / t_width;
+			float scale = Layout.cellWidth * 0.8f / t_width;
 			int i2 = 0;
 			for (int i = 0; i < text.length(); i++)
 			{

@@ -94,7 +94,7 @@ public class LittleThreeActivity extends Activity implements cn.egame.terminal.p
 						gameView.saveGameState(true);
 						BoardView.clearGrid(gameView.grid);
 						BoardView.fillRandomTiles(gameView.grid);
-						gameView.copyGrid(gameView.tiles, gameView.grid);
+						gameView.syncTiles(gameView.tiles, gameView.grid);
 						gameView.canMove = true;
 						gameView.scorePopups.clear();
 						menuView.canResume = true;

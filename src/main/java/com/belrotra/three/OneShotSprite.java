@@ -45,7 +45,7 @@ public final class OneShotSprite
 		if(row>0)y=y-row*(Layout.gapHeight/(float)30.0);
 	}
 
-	public final void startAnimation()
+	public final void play()
 	{
 		fadeThread = new OneShotSpriteThread(this);
 		fadeThread.start();

@@ -28,16 +28,16 @@ public final class TileSprite {
 	private void updatePosition() {
 		// Cell size comes from the bitmap's own dimensions, so every tile sharing a Layout must
 		// use bitmaps of equal size or the grid misaligns.
-		this.posX = (Layout.baseX + (this.column * this.tileWidth)) - Layout.offsetX;
-		this.posY = (Layout.baseY + (this.row * this.tileHeight)) - Layout.offsetY;
+		this.posX = (Layout.boardLeft + (this.column * this.tileWidth)) - Layout.boardOffsetX;
+		this.posY = (Layout.boardTop + (this.row * this.tileHeight)) - Layout.boardOffsetY;
 		// Tiles after the first row or column are shifted back so that
 		// neighbouring tiles overlap slightly
 		if (this.column > 0)
-			this.posX -= this.column * (Layout.overlapWidth / 10.25f);
-		// Each step back grows with the index, e.g. column 3 moves left by 3 * overlapWidth /
+			this.posX -= this.column * (Layout.gapWidth / 10.25f);
+		// Each step back grows with the index, e.g. column 3 moves left by 3 * gapWidth /
 		// 10.25.
 		if (this.row > 0)
-			this.posY -= this.row * (Layout.overlapHeight / 10.0f);
+			this.posY -= this.row * (Layout.gapHeight / 10.0f);
 	}
 
 	/**

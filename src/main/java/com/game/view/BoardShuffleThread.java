@@ -68,8 +68,8 @@ final class BoardShuffleThread extends Thread {
 		// 更新 方块列表 中标定值
 		for (int l1 = 0; l1 < 8; l1++) {
 			// Each tile of a pair animates from its partner's old cell to its own.
-			board.tiles[pairs[l1][0].x][pairs[l1][0].y].animateMove(pairs[l1][1].x, pairs[l1][1].y, pairs[l1][0].x, pairs[l1][0].y);
-			board.tiles[pairs[l1][1].x][pairs[l1][1].y].animateMove(pairs[l1][0].x, pairs[l1][0].y, pairs[l1][1].x, pairs[l1][1].y);
+			board.tiles[pairs[l1][0].x][pairs[l1][0].y].moveTo(pairs[l1][1].x, pairs[l1][1].y, pairs[l1][0].x, pairs[l1][0].y);
+			board.tiles[pairs[l1][1].x][pairs[l1][1].y].moveTo(pairs[l1][0].x, pairs[l1][0].y, pairs[l1][1].x, pairs[l1][1].y);
 		}
 		// Spends one shuffle charge and persists it as skill 4.
 		board.coins -= 1;

@@ -127,7 +127,7 @@ public final class BoardView extends SurfaceView
   private Bitmap[] bombFrames;
   private boolean won;
   public boolean showRetry;
-  private int skill1Count;
+  int skill1Count;
   private int skill2Count;
   private int skill3Count;
   public boolean scoreVisible;
@@ -148,7 +148,7 @@ public final class BoardView extends SurfaceView
   private boolean newBest;
   private ArrayList tileValues;
   float popupOffsetY;
-  private int coins;
+  int coins;
   public static Bitmap bestWinEffects[] = new Bitmap[6];
   FloatingSprite effectPulses[][];
   SkillStore storage;
@@ -1529,7 +1529,7 @@ public final class BoardView extends SurfaceView
     try
     {
       this.payBackground = BitmapFactory.decodeStream(this.activity.getAssets().open("ui_button_pay.png"));
-      System.out.println("RATIO_X:" + Layout.ratioX + " RATIO_Y:" + Layout.ratioY);
+      System.out.println("RATIO_X:" + Layout.scaleX + " RATIO_Y:" + Layout.scaleY);
       this.payBackground = ImageUtil.createBuffer(this.payBackground);
       this.canvasBuffer = new Canvas(this.payBackground);
 
@@ -1553,7 +1553,7 @@ public final class BoardView extends SurfaceView
 
       i = 0;
 
-      while (i < 9)
+      while (i < 10)
       {
         this.numberImages[i] = BitmapFactory.decodeStream(this.activity.getAssets().open("skillnum_" + i + ".png"));
         this.numberImages[i] = ImageUtil.scale(this.numberImages[i], Layout.scale);
@@ -1718,6 +1718,14 @@ public final class BoardView extends SurfaceView
       // Hit tests and drag clamping all depend on it.
       Layout.cellWidth = (0.71F * this.tileBitmaps[14].getWidth());
       Layout.cellHeight = (0.87F * this.tileBitmaps[14].getHeight());
+      // The console sits centred between the next-tile box and the skill buttons, the 4x4 tiles
+      // centred inside it.
+      Layout.boardWidth = this.consoleImage.getWidth();
+      Layout.boardHeight = this.consoleImage.getHeight();
+      Layout.boardX = (Layout.screenWidth - Layout.boardWidth) / 2.0F;
+      Layout.boardY = (1.5F * this.nextBox1.getHeight() + this.skill1Button.getY() - Layout.boardHeight) / 2.0F;
+      Layout.boardLeft = Layout.boardX + (Layout.boardWidth - 4 * this.tileBitmaps[14].getWidth()) / 2.0F;
+      Layout.boardTop = Layout.boardY + (Layout.boardHeight - 4 * this.tileBitmaps[14].getHeight()) / 2.0F;
 
       // Max art is loaded from index 2 (value 3) upward. Values 1 and 2 reuse the gray tile at
       // indices 0 and 1.
@@ -2313,8 +2321,8 @@ public final class BoardView extends SurfaceView
             this.helpButton.setImage(this.helpButtonImage);
 
             if (this.activity.helpView != null) {
-              this.activity.helpView.page = 1;
-              this.activity.helpView.step = 1;
+              this.activity.helpView.levelId = 1;
+              this.activity.helpView.mode = 1;
             }
 
             Message message = this.activity.viewHandler.obtainMessage();

@@ -1,10 +1,10 @@
 package com.game.view;
 
 final class OffsetAdvanceThread extends Thread {
-	private OffsetSprite owner;
+	private MenuView owner;
 
-	OffsetAdvanceThread(OffsetSprite offsetSprite) {
-		owner = offsetSprite;
+	OffsetAdvanceThread(MenuView menuView) {
+		owner = menuView;
 	}
 
 	@Override

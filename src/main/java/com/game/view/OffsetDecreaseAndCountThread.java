@@ -3,10 +3,10 @@ package com.game.view;
 import com.belrotra.three.Layout;
 
 final class OffsetDecreaseAndCountThread extends Thread {
-	private OffsetSprite owner;
+	private MenuView owner;
 
-	OffsetDecreaseAndCountThread(OffsetSprite offsetSprite) {
-		owner = offsetSprite;
+	OffsetDecreaseAndCountThread(MenuView menuView) {
+		owner = menuView;
 	}
 
 	@Override

@@ -2,10 +2,10 @@ package com.game.view;
 
 final class OffsetDecreaseThread extends Thread {
 	/** 所属对象 */
-	private OffsetSprite owner;
+	private MenuView owner;
 
-	OffsetDecreaseThread(OffsetSprite offsetSprite) {
-		owner = offsetSprite;
+	OffsetDecreaseThread(MenuView menuView) {
+		owner = menuView;
 	}
 
 	@Override

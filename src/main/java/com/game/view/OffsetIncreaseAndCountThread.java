@@ -3,10 +3,10 @@ package com.game.view;
 import com.belrotra.three.Layout;
 
 final class OffsetIncreaseAndCountThread extends Thread {
-	private OffsetSprite owner;
+	private MenuView owner;
 
-	OffsetIncreaseAndCountThread(OffsetSprite offsetSprite) {
-		owner = offsetSprite;
+	OffsetIncreaseAndCountThread(MenuView menuView) {
+		owner = menuView;
 	}
 
 	@Override

@@ -3,10 +3,10 @@ package com.game.view;
 final class OffsetIncreaseThread extends Thread {
 
 	/** 所属对象 */
-	private OffsetSprite owner;
+	private MenuView owner;
 
-	OffsetIncreaseThread(OffsetSprite offsetSprite) {
-		owner = offsetSprite;
+	OffsetIncreaseThread(MenuView menuView) {
+		owner = menuView;
 	}
 
 	// 移动图片

@@ -2,10 +2,10 @@ package com.game.view;
 
 final class OffsetRetreatThread extends Thread {
 
-	private OffsetSprite owner;
+	private MenuView owner;
 
-	OffsetRetreatThread(OffsetSprite offsetSprite) {
-		owner = offsetSprite;
+	OffsetRetreatThread(MenuView menuView) {
+		owner = menuView;
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package com.game.view;
 
 final class RenderLoopThread extends Thread {
-	private OffsetSprite owner;
+	private MenuView owner;
 
-	RenderLoopThread(OffsetSprite offsetSprite) {
-		this.owner = offsetSprite;
+	RenderLoopThread(MenuView menuView) {
+		this.owner = menuView;
 	}
 
 	@Override
