@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.belrotra.three.DigitDisplay;
 import com.belrotra.three.Layout;
 import com.belrotra.three.LittleThreeActivity;
 
@@ -139,6 +142,7 @@ public class BoardTest {
 		assertEquals(12, board.scorePopups.size());
 		assertEquals(797160L, prefs.getLong("highestScore", 0));
 		assertEquals(best, prefs.getString("highestData", null));
+		await(() -> !board.animations.isEmpty()); // the best-win effects
 
 		// a lower score leaves the best as it was
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -184,10 +188,16 @@ public class BoardTest {
 		assertArrayEquals(new int[] { 0, 0, 0, 0 }, board.grid[1]);
 		assertEquals(0, board.grid[3][2]);
 		assertEquals(1, board.storage.getSkill3());
+		await(() -> board.tiles[0][1].getKind() == 0);
 		settle();
 		// with no 1 or 2 left, nothing is spent
 		tap(board, button(board, "skill3Button"));
 		assertEquals(1, board.storage.getSkill3());
+
+		// every digit of a count can be drawn
+		board.storage.setSkill1(89);
+		board.refreshCounters();
+		((DigitDisplay[]) field(board, "counterSprites"))[0].draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
