@@ -87,7 +87,7 @@ public final class DigitDisplay
 	public final void startAnimation()
 	{
 		animThread = new DigitSlideThread(this);
-		animThread.run();
+		animThread.start();
 	}
 
 	public final void setOffset(final float _offset)

@@ -19,7 +19,7 @@ public final class LoopingSprite
 
 	private Thread animThread;
 
-	boolean running = true;
+	volatile boolean running = true;
 
 	public LoopingSprite(final Bitmap[] _frames, final float _x,
 			final float _y)

@@ -133,7 +133,7 @@ final class PieceMoveThread extends Thread
 				
 				}
 					piece.setOffset(currentOffsetX,currentOffsetY);
-				if (Math.abs(currentOffsetX) <= speed)
+				if (Math.abs(currentOffsetX) <= speed && Math.abs(currentOffsetY) <= speed)
 				{
 					break;
 				}

@@ -10,6 +10,7 @@ import com.game.util.ImageUtil;
 import com.belrotra.three.LittleThreeActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Splash surface that draws the mobile or logo image on its own thread.
@@ -29,12 +30,14 @@ public final class GameSurfaceView extends SurfaceView implements
 		// 初始化 logo
 		try {
 			// If either asset fails to load, the remaining bitmap stays null and drawing skips it.
-			logoBitmap = BitmapFactory.decodeStream(activity.getAssets().open(
-					"logo.png"));
+			InputStream in = activity.getAssets().open("logo.png");
+			logoBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			logoBitmap = ImageUtil.scaleToScreen(logoBitmap);
 
-			mobileBitmap = BitmapFactory.decodeStream(activity.getAssets()
-					.open("mobile.jpg"));
+			in = activity.getAssets().open("mobile.jpg");
+			mobileBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			mobileBitmap = ImageUtil.scaleToScreen(mobileBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -160,6 +160,7 @@ public final class SlideView extends SurfaceView implements
 			if (Math.abs(x - SlideView.this.touchDownX) < Math
 					.abs(SlideView.this.dragDistance) / 2) {
 				SlideView.this.dragDistance = 0;
+				SlideView.this.scrollX = -tileIndex * tileBitmaps[0].getWidth();
 			}
 			// The level message is sent only when the press also started on the button.
 			if(button.isHit(x, y)){

@@ -140,6 +140,10 @@ public class BoardTest {
 		assertTrue(board.hideNext);
 		assertTrue(prefs.getBoolean("theLastIsEnd", false));
 		assertEquals(12, board.scorePopups.size());
+		// the popups slide in on their own threads, not on the touch's
+		DigitDisplay last = (DigitDisplay) board.scorePopups.get(11);
+		assertFalse(last.animationDone);
+		await(() -> last.animationDone);
 		assertEquals(797160L, prefs.getLong("highestScore", 0));
 		assertEquals(best, prefs.getString("highestData", null));
 		await(() -> !board.animations.isEmpty()); // the best-win effects
@@ -257,6 +261,7 @@ public class BoardTest {
 		startGame(activity);
 		gameOver(board, STUCK_ONES);
 		tap(board, button(board, "cancelButton"));
+		settle(); // the score popups slide in
 		tap(board, button(board, "menuButton"));
 		idle(0);
 		assertTrue(prefs.getBoolean("theLastIsEnd", false));
