@@ -110,8 +110,8 @@ public final class BoardView extends SurfaceView
   private boolean skill1Active;
   private boolean skill2Active;
   private boolean shuffleNeeded;
-  private boolean canSlideLeft;
   private boolean canSlideRight;
+  private boolean canSlideLeft;
   private boolean canSlideDown;
   private boolean canSlideUp;
   private int dragDirection;
@@ -191,8 +191,8 @@ public final class BoardView extends SurfaceView
     this.shuffleNeeded = false;
     this.canSlideUp = true;
     this.canSlideDown = false;
-    this.canSlideRight = false;
     this.canSlideLeft = false;
+    this.canSlideRight = false;
     this.dragDeltaX = 0.0F;
     this.dragDeltaY = 0.0F;
     this.dragDirection = -1;
@@ -525,7 +525,7 @@ public final class BoardView extends SurfaceView
   }
 
   /**
-   * slideTargets must come from findRightMoves, which is what ACTION_MOVE calls for dragDirection
+   * slideTargets must come from findLeftMoves, which is what ACTION_MOVE calls for dragDirection
    * 3. The target column j merges into j-1, or only shifts when j is 0, and column 3 is emptied.
    */
   private void slideLeft(int[][] cells)
@@ -642,7 +642,7 @@ public final class BoardView extends SurfaceView
   }
 
   /**
-   * slideTargets must come from findLeftMoves, which is what ACTION_MOVE calls for dragDirection
+   * slideTargets must come from findRightMoves, which is what ACTION_MOVE calls for dragDirection
    * 2. The target column j merges into j+1, or only shifts when j is 3, and column 0 is emptied.
    */
   private void slideRight(int[][] cells)
@@ -967,9 +967,9 @@ public final class BoardView extends SurfaceView
    * This scans from the right edge toward column 0 and produces the targets that slideRight
    * consumes when the drag goes right.
    */
-  private void findLeftMoves(int[][] cells)
+  private void findRightMoves(int[][] cells)
   {
-    this.canSlideLeft = false;
+    this.canSlideRight = false;
     int row = 0;
 
     while (row < 4)
@@ -979,7 +979,7 @@ public final class BoardView extends SurfaceView
       if (cells[row][3] == 0)
       {
         this.slideTargets[row] = new Point(row, 3);
-        this.canSlideLeft = true;
+        this.canSlideRight = true;
       }
       else
       {
@@ -996,19 +996,19 @@ public final class BoardView extends SurfaceView
             }
 
             this.slideTargets[row] = new Point(row, col);
-            this.canSlideLeft = true;
+            this.canSlideRight = true;
             break;
           }
           else if (cells[row][(col + 1)] == 0)
           {
             this.slideTargets[row] = new Point(row, col);
-            this.canSlideLeft = true;
+            this.canSlideRight = true;
             break;
           }
           else if (((cells[row][col] == 2) && (cells[row][(col + 1)] == 1)) || ((cells[row][col] == 1) && (cells[row][(col + 1)] == 2)))
           {
             this.slideTargets[row] = new Point(row, col);
-            this.canSlideLeft = true;
+            this.canSlideRight = true;
             break;
           }
 
@@ -1047,9 +1047,9 @@ public final class BoardView extends SurfaceView
    * This scans from the left edge toward column 3 and produces the targets that slideLeft consumes
    * when the drag goes left.
    */
-  private void findRightMoves(int[][] cells)
+  private void findLeftMoves(int[][] cells)
   {
-    this.canSlideRight = false;
+    this.canSlideLeft = false;
     int row = 0;
 
     while (row < 4)
@@ -1059,7 +1059,7 @@ public final class BoardView extends SurfaceView
       if (cells[row][0] == 0)
       {
         this.slideTargets[row] = new Point(row, 0);
-        this.canSlideRight = true;
+        this.canSlideLeft = true;
       }
       else
       {
@@ -1076,19 +1076,19 @@ public final class BoardView extends SurfaceView
             }
 
             this.slideTargets[row] = new Point(row, col);
-            this.canSlideRight = true;
+            this.canSlideLeft = true;
             break;
           }
           else if (cells[row][(col - 1)] == 0)
           {
             this.slideTargets[row] = new Point(row, col);
-            this.canSlideRight = true;
+            this.canSlideLeft = true;
             break;
           }
           else if (((cells[row][col] == 2) && (cells[row][(col - 1)] == 1)) || ((cells[row][col] == 1) && (cells[row][(col - 1)] == 2)))
           {
             this.slideTargets[row] = new Point(row, col);
-            this.canSlideRight = true;
+            this.canSlideLeft = true;
             break;
           }
 
@@ -1158,15 +1158,15 @@ public final class BoardView extends SurfaceView
 
   final void updateMoveFlags()
   {
-    findLeftMoves(this.grid);
+    findRightMoves(this.grid);
     findUpMoves(this.grid);
     findDownMoves(this.grid);
-    findRightMoves(this.grid);
+    findLeftMoves(this.grid);
 
     // This is reversed from its name: canMove becomes true only when all four directions are
-    // blocked. Each find call also overwrites slideTargets, so the last one, findRightMoves,
+    // blocked. Each find call also overwrites slideTargets, so the last one, findLeftMoves,
     // decides what is left in them.
-    if ((this.canSlideDown) || (this.canSlideRight) || (this.canSlideLeft) || (this.canSlideUp))
+    if ((this.canSlideDown) || (this.canSlideLeft) || (this.canSlideRight) || (this.canSlideUp))
       this.canMove = false;
     else
       this.canMove = true;
@@ -2683,7 +2683,7 @@ public final class BoardView extends SurfaceView
                     this.tiles[i8][i7].setOffset(0.0F, this.dragDeltaY);
               break;
             case 2:
-              findLeftMoves(this.grid);
+              findRightMoves(this.grid);
               this.dragDeltaX = (this.touchX - this.touchDownX);
               if (Math.abs(this.dragDeltaX) >= Layout.cellWidth)
               {
@@ -2700,7 +2700,7 @@ public final class BoardView extends SurfaceView
                     this.tiles[i9][i10].setOffset(this.dragDeltaX, 0.0F);
               break;
             case 3:
-              findRightMoves(this.grid);
+              findLeftMoves(this.grid);
               this.dragDeltaX = (this.touchX - this.touchDownX);
               if (Math.abs(this.dragDeltaX) >= Layout.cellWidth)
               {
