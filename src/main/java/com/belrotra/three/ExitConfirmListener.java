@@ -18,7 +18,7 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
 		// 保存游戏状态
 		if (activity.gameView != null)
 		{
-			if (!activity.gameView.canMove)
+			if (!activity.gameView.stuck)
 			{
 				activity.gameView.saveGameState(false);
 			}

@@ -95,14 +95,14 @@ public class LittleThreeActivity extends Activity implements cn.egame.terminal.p
 						BoardView.clearGrid(gameView.grid);
 						BoardView.fillRandomTiles(gameView.grid);
 						gameView.syncTiles(gameView.tiles, gameView.grid);
-						gameView.canMove = true;
+						gameView.stuck = true;
 						gameView.scorePopups.clear();
-						menuView.canResume = true;
+						menuView.roundEnded = true;
 					}
 					else
 					{
-						gameView.canMove = false;
-						menuView.canResume = false;
+						gameView.stuck = false;
+						menuView.roundEnded = false;
 						gameView.saveGameState(false);
 					}
 					// 2: 显示菜单

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import java.util.ArrayList;
 
 /**
- * Shuffles the 4x4 grid by swapping 8 random disjoint cell pairs until no move remains.
+ * Shuffles the 4x4 grid by swapping 8 random disjoint cell pairs until a move exists.
  */
 final class BoardShuffleThread extends Thread {
 	/** 所属View */
@@ -24,8 +24,8 @@ final class BoardShuffleThread extends Thread {
 
 	@Override
 	public final void run() {
-		// Repeats while the board still allows a move; updateMoveFlags must clear canMove to stop.
-		while (board.canMove) {
+		// Repeats while the board is stuck; updateMoveFlags clears stuck once a move exists.
+		while (board.stuck) {
 			// 填充中间临时表
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 4; j++) {

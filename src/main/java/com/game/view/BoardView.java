@@ -55,7 +55,7 @@ public final class BoardView extends SurfaceView
   private Bitmap nextBox2;
   private Bitmap nextBox3;
   private Bitmap nextBox4;
-  public boolean canMove;
+  public boolean stuck;
   private Bitmap skill1ButtonImage;
   private Bitmap skill2ButtonImage;
   private Bitmap skill3ButtonImage;
@@ -179,7 +179,7 @@ public final class BoardView extends SurfaceView
     this.retryStep = 1;
     this.swipeStarted = false;
     this.swipeHorizontal = false;
-    this.canMove = true;
+    this.stuck = true;
     this.showTutorial = false;
     this.tutorialShown = false;
     this.resumeNeeded = false;
@@ -746,7 +746,7 @@ public final class BoardView extends SurfaceView
           this.grid[i][x] = 6144;
           win = true;
           this.won = win;
-          this.canMove = true;
+          this.stuck = true;
           this.scoreVisible = true;
           finishRound();
           return win;
@@ -1163,13 +1163,12 @@ public final class BoardView extends SurfaceView
     findDownMoves(this.grid);
     findLeftMoves(this.grid);
 
-    // This is reversed from its name: canMove becomes true only when all four directions are
-    // blocked. Each find call also overwrites slideTargets, so the last one, findLeftMoves,
-    // decides what is left in them.
+    // stuck becomes true only when all four directions are blocked. Each find call also
+    // overwrites slideTargets, so the last one, findLeftMoves, decides what is left in them.
     if ((this.canSlideDown) || (this.canSlideLeft) || (this.canSlideRight) || (this.canSlideUp))
-      this.canMove = false;
+      this.stuck = false;
     else
-      this.canMove = true;
+      this.stuck = true;
   }
 
   private void chooseNextValue()
@@ -2216,7 +2215,7 @@ public final class BoardView extends SurfaceView
 
             // Cancelling ends the round: hideNext marks it finished and the board is scored.
             this.hideNext = true;
-            this.canMove = true;
+            this.stuck = true;
             this.showNumbers = false;
             finishRound();
           }
@@ -2290,12 +2289,12 @@ public final class BoardView extends SurfaceView
             clearGrid(this.grid);
             fillRandomTiles(this.grid);
             syncTiles(this.tiles, this.grid);
-            this.canMove = true;
+            this.stuck = true;
             this.scorePopups.clear();
             this.lastGameEnded = true;
           }
           else {
-            this.canMove = false;
+            this.stuck = false;
             this.lastGameEnded = false;
             saveGameState(false);
           }
@@ -2501,11 +2500,11 @@ public final class BoardView extends SurfaceView
 
               break;
             }
-            // canMove is set to true only when no direction can slide. Here it means the board is
-            // stuck, and that opens the game-over panel.
+            // stuck is set to true only when no direction can slide, and that opens the game-over
+            // panel.
             updateMoveFlags();
 
-            if (this.canMove) {
+            if (this.stuck) {
               LittleThreeActivity.soundManager.play(21);
               this.showPanel = true;
               new SlideInThread(this).start();
@@ -2733,11 +2732,11 @@ public final class BoardView extends SurfaceView
   @Override
   public final void surfaceCreated(SurfaceHolder holder)
   {
-    if ((this.canMove) && (!this.firstRun)) {
+    if ((this.stuck) && (!this.firstRun)) {
       clearGrid(this.grid);
       fillRandomTiles(this.grid);
       syncTiles(this.tiles, this.grid);
-      this.canMove = false;
+      this.stuck = false;
       this.firstRun = false;
     }
 

@@ -24,7 +24,7 @@ public final class MenuView extends SurfaceView implements
 	/** 声音开关 */
 	public static boolean soundEnabled = true;
 	/** Set when the back key left a game whose round had ended: Start then deals a new board. */
-	public boolean canResume = false;
+	public boolean roundEnded = false;
 
 	private LittleThreeActivity activity;
 
@@ -180,9 +180,9 @@ public final class MenuView extends SurfaceView implements
 	private void press(Button button) {
 		if (button == startButton) {
 			// 上一局已结束: 丢掉旧的游戏画面, 新建的 BoardView 会发新牌
-			if (canResume || (activity.gameView != null && activity.gameView.hideNext)) {
+			if (roundEnded || (activity.gameView != null && activity.gameView.hideNext)) {
 				activity.gameView = null;
-				canResume = false;
+				roundEnded = false;
 			}
 			activity.viewHandler.obtainMessage(1, activity.gameView == null ? 1 : 2, 0)
 					.sendToTarget();

@@ -108,11 +108,11 @@ public class BoardTest {
 	@Test
 	public void gameOverRetryIsFreeOnceThenCostsACoinWhichIsBought() throws Exception {
 		gameOver(board, STUCK);
-		assertTrue(board.canMove);
+		assertTrue(board.stuck);
 		assertTrue((Boolean) field(board, "showPanel"));
 		tap(board, button(board, "playButton"));
 		((Thread) field(board, "hintThread")).join();
-		assertFalse("shuffled into a board with a move", board.canMove);
+		assertFalse("shuffled into a board with a move", board.stuck);
 		assertFalse(prefs.getBoolean("isRePlayFree", true));
 		assertEquals(0, board.storage.getSkill4());
 
@@ -120,14 +120,14 @@ public class BoardTest {
 		gameOver(board, STUCK);
 		tap(board, button(board, "playButton"));
 		assertEquals("141887", activity.gameCode);
-		assertTrue(board.canMove);
+		assertTrue(board.stuck);
 		assertEquals(0, board.storage.getSkill4());
 
 		p.setPaid(true);
 		gameOver(board, STUCK);
 		tap(board, button(board, "playButton"));
 		((Thread) field(board, "hintThread")).join();
-		assertFalse(board.canMove);
+		assertFalse(board.stuck);
 		assertEquals("the bought coin is spent on the retry", 0, board.storage.getSkill4());
 	}
 
@@ -332,7 +332,7 @@ public class BoardTest {
 		for (int i = 0; i < boards.length; i++) {
 			deal(board, boards[i]);
 			board.updateMoveFlags();
-			assertEquals("board " + i, stuck[i], board.canMove);
+			assertEquals("board " + i, stuck[i], board.stuck);
 		}
 	}
 

@@ -81,13 +81,13 @@ public class MenuTest {
 		assertTrue(board.hideNext);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		idle(0);
-		assertTrue(activity.menuView.canResume);
+		assertTrue(activity.menuView.roundEnded);
 		board.surfaceDestroyed(board.getHolder());
 
 		BoardView next = openGame(activity);
 		assertNotSame(board, next);
 		assertFalse(next.hideNext);
-		assertFalse(activity.menuView.canResume);
+		assertFalse(activity.menuView.roundEnded);
 		deal(next, new int[][] { { 0, 3, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } });
 		swipe(next, -Layout.cellWidth, 0);
 		assertEquals(3, next.grid[0][0]);
