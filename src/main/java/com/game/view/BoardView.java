@@ -36,7 +36,7 @@ public final class BoardView extends SurfaceView
   public boolean running;
   private Canvas canvasBuffer;
   // off-screen bitmap behind canvasBuffer, copied to the surface each frame
-  private Bitmap payBackground;
+  private Bitmap bufferBitmap;
   public int[][] grid;
   public Piece[][] tiles;
   Bitmap[] helpPages;
@@ -91,10 +91,10 @@ public final class BoardView extends SurfaceView
   private float touchDownX;
   private Bitmap[] tileBitmaps;
   private Bitmap[] tileMaxBitmaps;
-  private Thread spawnThread;
-  private Thread hintThread;
+  private Thread drawThread;
+  private Thread shuffleThread;
   private Bitmap helpPage;
-  private boolean helpShown;
+  private boolean retryFadeStarted;
   private int helpPageIndex;
   private int tutorialIndex;
   private int retryStep;
@@ -123,7 +123,7 @@ public final class BoardView extends SurfaceView
   private float dragDeltaX;
   private float dragDeltaY;
   private ArrayList bombEffects;
-  private int bombMode;
+  private int payPrompt;
   private Bitmap[] bombFrames;
   private boolean won;
   public boolean showRetry;
@@ -158,8 +158,8 @@ public final class BoardView extends SurfaceView
   {
     super(context);
 
-    this.bombMode = 0;
-    this.helpShown = false;
+    this.payPrompt = 0;
+    this.retryFadeStarted = false;
     this.skillPayImages = new Bitmap[3];
     this.won = false;
     this.showRetry = false;
@@ -901,7 +901,7 @@ public final class BoardView extends SurfaceView
     editor.putLong("highestScore", newScore);
     editor.commit();
     saveBestGrid();
-    new TileLoadThread(this).start();
+    new BestWinEffectThread(this).start();
   }
 
 
@@ -1108,7 +1108,7 @@ public final class BoardView extends SurfaceView
   {
     if (this.skill3Count <= 0)
     {
-      this.bombMode = 4;
+      this.payPrompt = 4;
       return;
     }
 
@@ -1244,7 +1244,7 @@ public final class BoardView extends SurfaceView
 
       if ((j > 0) && (j <= 50))
       {
-        this.nextTileValue = chooseDominantValue();
+        this.nextTileValue = chooseRarerValue();
       }
       else if ((j > 50) && (j <= 75))
       {
@@ -1276,7 +1276,7 @@ public final class BoardView extends SurfaceView
 
       if ((i1 > 0) && (i1 <= 60))
       {
-        this.nextTileValue = chooseDominantValue();
+        this.nextTileValue = chooseRarerValue();
       }
       else if ((i1 > 50) && (i1 <= 75))
       {
@@ -1289,7 +1289,7 @@ public final class BoardView extends SurfaceView
    * This returns the rarer of 1 and 2 on the board, so that pairs can form. If there are more 1s
    * it returns 2, and the reverse. On a tie it picks either at random.
    */
-  private int chooseDominantValue()
+  private int chooseRarerValue()
   {
     int i = 0;
     int j = 0;
@@ -1527,10 +1527,10 @@ public final class BoardView extends SurfaceView
   {
     try
     {
-      this.payBackground = BitmapFactory.decodeStream(this.activity.getAssets().open("ui_button_pay.png"));
+      this.bufferBitmap = BitmapFactory.decodeStream(this.activity.getAssets().open("ui_button_pay.png"));
       System.out.println("RATIO_X:" + Layout.scaleX + " RATIO_Y:" + Layout.scaleY);
-      this.payBackground = ImageUtil.createBuffer(this.payBackground);
-      this.canvasBuffer = new Canvas(this.payBackground);
+      this.bufferBitmap = ImageUtil.createBuffer(this.bufferBitmap);
+      this.canvasBuffer = new Canvas(this.bufferBitmap);
 
       int i = 0;
 
@@ -1849,8 +1849,8 @@ public final class BoardView extends SurfaceView
       this.showRetry = false;
       ArrayList moves = new ArrayList();
       Point[][] pairs = (Point[][])Array.newInstance(Point.class, new int[] { 8, 2 });
-      this.hintThread = new BoardShuffleThread(this, moves, pairs);
-      this.hintThread.start();
+      this.shuffleThread = new BoardShuffleThread(this, moves, pairs);
+      this.shuffleThread.start();
     }
   }
 
@@ -2071,8 +2071,8 @@ public final class BoardView extends SurfaceView
           if (this.showTutorial)
             this.canvasBuffer.drawBitmap(this.tutorialImage, Layout.screenWidth / 2.0F - this.tutorialImage.getWidth() / 2, Layout.screenHeight / 2.0F - this.tutorialImage.getHeight() / 2, null);
 
-          if (this.bombMode != 0) {
-            switch (this.bombMode) {
+          if (this.payPrompt != 0) {
+            switch (this.payPrompt) {
             case 2:
               this.canvasBuffer.drawBitmap(this.skillPayImages[0], Layout.screenWidth / 2.0F - this.skillPayImages[0].getWidth() / 2, Layout.screenHeight / 2.0F - this.skillPayImages[0].getHeight() / 2, null);
               break;
@@ -2088,7 +2088,7 @@ public final class BoardView extends SurfaceView
           }
         }
         // This copies the completed off-screen frame to the surface.
-        canvas.drawBitmap(this.payBackground, 0.0F, 0.0F, null);
+        canvas.drawBitmap(this.bufferBitmap, 0.0F, 0.0F, null);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -2111,7 +2111,7 @@ public final class BoardView extends SurfaceView
 
     // All input is dropped while paused or while the shuffle thread runs, so the grid is not
     // changed under it.
-    if ((paused) || ((this.hintThread != null) && (this.hintThread.isAlive())))
+    if ((paused) || ((this.shuffleThread != null) && (this.shuffleThread.isAlive())))
     {
       return b;
     }
@@ -2124,9 +2124,9 @@ public final class BoardView extends SurfaceView
     case 0:
       // While a purchase prompt is open, touches go only to its two buttons. Either button closes
       // the prompt.
-      if (this.bombMode != 0) {
+      if (this.payPrompt != 0) {
         if (this.playButton.isHit(x, y)) {
-          switch (this.bombMode) {
+          switch (this.payPrompt) {
           case 2:
             this.storage.requestPayment("141888");
             break;
@@ -2137,11 +2137,11 @@ public final class BoardView extends SurfaceView
             this.storage.requestPayment("141890");
           }
 
-          this.bombMode = 0;
+          this.payPrompt = 0;
         }
 
         if (this.cancelButton.isHit(x, y))
-          this.bombMode = 0;
+          this.payPrompt = 0;
       }
       else
       {
@@ -2183,9 +2183,9 @@ public final class BoardView extends SurfaceView
           if (this.retryStep <= 1) {
             this.popupImage = this.popupImages[this.retryStep];
 
-            if ((this.retryStep == 1) && (!this.helpShown)) {
-              new FrameAnimThread(this).start();
-              this.helpShown = true;
+            if ((this.retryStep == 1) && (!this.retryFadeStarted)) {
+              new RetryFadeThread(this).start();
+              this.retryFadeStarted = true;
             }
 
             if (this.playButton.isHit(x, y)) {
@@ -2202,7 +2202,7 @@ public final class BoardView extends SurfaceView
                 startRetry();
               }
               this.showPanel = false;
-              this.helpShown = false;
+              this.retryFadeStarted = false;
               this.retryStep = 0;
               this.popupImage = this.popupImages[this.retryStep];
               this.retryStep = (this.retryStep + 1);
@@ -2221,7 +2221,7 @@ public final class BoardView extends SurfaceView
           }
 
           this.showPanel = false;
-          this.helpShown = false;
+          this.retryFadeStarted = false;
           this.retryStep = 0;
           this.popupImage = this.popupImages[this.retryStep];
           this.retryStep = (this.retryStep + 1);
@@ -2320,7 +2320,7 @@ public final class BoardView extends SurfaceView
             this.helpButton.setImage(this.helpButtonImage);
 
             if (this.activity.helpView != null) {
-              this.activity.helpView.levelId = 1;
+              this.activity.helpView.returnMessage = 1;
               this.activity.helpView.mode = 1;
             }
 
@@ -2357,7 +2357,7 @@ public final class BoardView extends SurfaceView
             }
             else
             {
-              this.bombMode = 2;
+              this.payPrompt = 2;
               return false;
             }
           }
@@ -2383,7 +2383,7 @@ public final class BoardView extends SurfaceView
               }
             }
             else {
-              this.bombMode = 3;
+              this.payPrompt = 3;
               return false;
             }
 
@@ -2537,7 +2537,7 @@ public final class BoardView extends SurfaceView
             if (i2 >= 12)
             {
               this.showTutorial = true;
-              new ResetAnimThread(this).start();
+              new TutorialFadeThread(this).start();
             }
           }
 
@@ -2743,7 +2743,7 @@ public final class BoardView extends SurfaceView
     refreshCounters();
     loadHighScore();
     this.running = true;
-    this.helpShown = false;
+    this.retryFadeStarted = false;
     this.won = false;
     this.newBest = false;
     this.showNumbers = true;
@@ -2751,8 +2751,8 @@ public final class BoardView extends SurfaceView
     // back to the board's largest tile.
     this.maxTileValue = 6;
     this.showIndex = this.activity.getSharedPreferences("loggg12", 0).getInt("showIndex", 3);
-    this.spawnThread = new UpdateLoopThread(this);
-    this.spawnThread.start();
+    this.drawThread = new UpdateLoopThread(this);
+    this.drawThread.start();
   }
 
   @Override

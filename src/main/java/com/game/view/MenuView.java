@@ -73,7 +73,7 @@ public final class MenuView extends SurfaceView implements
 		// 闪屏: 先换成 logo, 稍后显示菜单
 		if (activity.loadingView != null) {
 			if (activity.loadingView.renderThread != null)
-				activity.loadingView.renderThread.num = 2;
+				activity.loadingView.renderThread.image = 2;
 			activity.viewHandler.sendEmptyMessageDelayed(2, 1000);
 		}
 	}
@@ -89,7 +89,7 @@ public final class MenuView extends SurfaceView implements
 	/** 页面偏移, 拖动距离, 当前页 */
 	float offset = 0;
 	float distance = 0;
-	int count = 0;
+	int page = 0;
 	private boolean dragging = false;
 	private float touchDownX;
 
@@ -141,7 +141,7 @@ public final class MenuView extends SurfaceView implements
 		}
 		if (dragging) {
 			distance = x - touchDownX;
-			offset = distance - count * Layout.screenWidth;
+			offset = distance - page * Layout.screenWidth;
 		}
 		if (event.getAction() != MotionEvent.ACTION_UP)
 			return true;
@@ -150,12 +150,12 @@ public final class MenuView extends SurfaceView implements
 			// 超过屏宽的十分之一翻页, 首页和末页弹回; 否则回到原位
 			if (Math.abs(distance) > Layout.screenWidth / 10) {
 				if (distance < 0) {
-					if (count == showIndex)
+					if (page == showIndex)
 						new OffsetAdvanceThread(this).start();
 					else
 						new OffsetDecreaseAndCountThread(this).start();
 				} else {
-					if (count == 0)
+					if (page == 0)
 						new OffsetRetreatThread(this).start();
 					else
 						new OffsetIncreaseAndCountThread(this).start();
@@ -206,7 +206,7 @@ public final class MenuView extends SurfaceView implements
 	public final void surfaceCreated(SurfaceHolder holder) {
 		// 从第一页开始; 已达到的方块数由 BoardView 保存
 		running = true;
-		count = 0;
+		page = 0;
 		offset = 0;
 		showIndex = activity.getSharedPreferences("loggg12", 0).getInt("showIndex", 3);
 		new RenderLoopThread(this).start();

@@ -23,7 +23,7 @@ final class OffsetDecreaseAndCountThread extends Thread {
 			}
 		}
 		// Count rises only once the slide has completed.
-		owner.count += 1;
+		owner.page += 1;
 		owner.animating = false;
 	}
 }

@@ -24,7 +24,7 @@ final class OffsetIncreaseAndCountThread extends Thread {
 			}
 		}
 		// The count changes only after the offset has fully moved.
-		owner.count -= 1;
+		owner.page -= 1;
 		owner.animating = false;
 	}
 }

@@ -6,7 +6,7 @@ final class RenderThread extends Thread {
 	/**
 	 * 1 draws the mobile image, 2 the logo; other values draw nothing.
 	 */
-	public int num = 1;
+	public int image = 1;
 	/** 所属View */
 	private GameSurfaceView surfView;
 
@@ -19,7 +19,7 @@ final class RenderThread extends Thread {
 	public final void run() {
 		// Roughly 25 frames per second until the surface is destroyed.
 		while (surfView.running) {
-			drawFrame(num);
+			drawFrame(image);
 			try {
 				Thread.sleep(40);
 			} catch (InterruptedException e) {
@@ -29,7 +29,7 @@ final class RenderThread extends Thread {
 
 	}
 
-	private void drawFrame(int num) {
+	private void drawFrame(int image) {
 		Canvas canvas = null;
 		// synchronized 锁定 ""
 		// 锁定canvas
@@ -39,10 +39,10 @@ final class RenderThread extends Thread {
 			// Locks the interned empty string, shared by every view using the same literal, so
 			// their drawing is serialized.
 			synchronized ("") {
-				System.out.println("num:" + num);
-				if (num == 1 && surfView.mobileBitmap != null)
+				System.out.println("image:" + image);
+				if (image == 1 && surfView.mobileBitmap != null)
 					canvas.drawBitmap(surfView.mobileBitmap, 0.0F, 0.0F, null);
-				if (num == 2 && surfView.logoBitmap != null)
+				if (image == 2 && surfView.logoBitmap != null)
 					canvas.drawBitmap(surfView.logoBitmap, 0.0F, 0.0F, null);
 			}
 		} catch (Exception e) {

@@ -21,7 +21,7 @@ import java.io.IOException;
 public final class SlideView extends SurfaceView implements
 		SurfaceHolder.Callback {
 	
-	public int levelId;
+	public int returnMessage;
 	public int mode = 1;
 
 	private LittleThreeActivity activity;
@@ -37,11 +37,11 @@ public final class SlideView extends SurfaceView implements
 	/**
 	 * tileBitmaps must be loaded before construction; tileBackground reads index 0.
 	 */
-	public SlideView(Context context, int num, int mode) {
+	public SlideView(Context context, int returnMessage, int mode) {
 		super(context);
 		activity = (LittleThreeActivity) context;
 		getHolder().addCallback(this);
-		this.levelId = num;
+		this.returnMessage = returnMessage;
 		this.mode = mode;
 		try {
 			tileBackground = tileBitmaps[0];
@@ -162,12 +162,12 @@ public final class SlideView extends SurfaceView implements
 				SlideView.this.dragDistance = 0;
 				SlideView.this.scrollX = -tileIndex * tileBitmaps[0].getWidth();
 			}
-			// The level message is sent only when the press also started on the button.
+			// The return message is sent only when the press also started on the button.
 			if(button.isHit(x, y)){
 				if(button.isEnabled()){
 					button.setImage(buttonBack);
 					LittleThreeActivity.soundManager.play(1);
-					activity.viewHandler.sendEmptyMessage(levelId);
+					activity.viewHandler.sendEmptyMessage(returnMessage);
 				}
 				button.setEnabled(false);
 				

@@ -111,7 +111,7 @@ public class BoardTest {
 		assertTrue(board.stuck);
 		assertTrue((Boolean) field(board, "showPanel"));
 		tap(board, button(board, "playButton"));
-		((Thread) field(board, "hintThread")).join();
+		((Thread) field(board, "shuffleThread")).join();
 		assertFalse("shuffled into a board with a move", board.stuck);
 		assertFalse(prefs.getBoolean("isRePlayFree", true));
 		assertEquals(0, board.storage.getSkill4());
@@ -126,7 +126,7 @@ public class BoardTest {
 		p.setPaid(true);
 		gameOver(board, STUCK);
 		tap(board, button(board, "playButton"));
-		((Thread) field(board, "hintThread")).join();
+		((Thread) field(board, "shuffleThread")).join();
 		assertFalse(board.stuck);
 		assertEquals("the bought coin is spent on the retry", 0, board.storage.getSkill4());
 	}
@@ -214,15 +214,15 @@ public class BoardTest {
 		board.refreshCounters();
 		for (int i = 0; i < 3; i++) {
 			tap(board, button(board, buttons[i]));
-			assertEquals(i + 2, field(board, "bombMode"));
+			assertEquals(i + 2, field(board, "payPrompt"));
 			tap(board, button(board, "cancelButton"));
-			assertEquals(0, field(board, "bombMode"));
+			assertEquals(0, field(board, "payPrompt"));
 
 			p.setPaid(false);
 			tap(board, button(board, buttons[i]));
 			tap(board, button(board, "playButton"));
 			assertEquals(codes[i], activity.gameCode);
-			assertEquals(0, field(board, "bombMode"));
+			assertEquals(0, field(board, "payPrompt"));
 			assertEquals(0, board.storage.getSkill1() + board.storage.getSkill2() + board.storage.getSkill3());
 
 			p.setPaid(true);
@@ -300,7 +300,7 @@ public class BoardTest {
 			tap(board, 5f, 5f);
 		gameOver(board, STUCK);
 		tap(board, button(board, "playButton"));
-		((Thread) field(board, "hintThread")).join();
+		((Thread) field(board, "shuffleThread")).join();
 		settle();
 		tap(board, button(board, "skill2Button"));
 		tap(board, 0, 0);

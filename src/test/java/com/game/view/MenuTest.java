@@ -43,9 +43,9 @@ public class MenuTest {
 		assertSame(splash, shadowOf(activity).getContentView());
 		// the splash draws the mobile image until the menu is built, then the logo
 		splash.surfaceCreated(splash.getHolder());
-		assertEquals(1, splash.renderThread.num);
+		assertEquals(1, splash.renderThread.image);
 		new MenuView(activity);
-		assertEquals(2, splash.renderThread.num);
+		assertEquals(2, splash.renderThread.image);
 		splash.surfaceDestroyed(splash.getHolder());
 
 		await(() -> activity.menuView != null);
@@ -153,14 +153,14 @@ public class MenuTest {
 		drag(menu, 100, 0, 0);      // right: previous page
 	}
 
-	private static void drag(MenuView menu, float dx, int count, float offset) {
+	private static void drag(MenuView menu, float dx, int page, float offset) {
 		float x = Layout.screenWidth / 2, y = 0.1F * Layout.screenHeight;
 		touch(menu, MotionEvent.ACTION_DOWN, x, y);
 		touch(menu, MotionEvent.ACTION_MOVE, x + dx, y);
-		assertEquals(dx - menu.count * Layout.screenWidth, menu.offset, 0);
+		assertEquals(dx - menu.page * Layout.screenWidth, menu.offset, 0);
 		touch(menu, MotionEvent.ACTION_UP, x + dx, y);
 		await(() -> !menu.animating && menu.offset == offset);
-		assertEquals(count, menu.count);
+		assertEquals(page, menu.page);
 	}
 
 	@Test

@@ -1,9 +1,9 @@
 package com.game.view;
 
-final class TileLoadThread extends Thread {
+final class BestWinEffectThread extends Thread {
 	/** 所属View */
 	private BoardView owner;
-	TileLoadThread(BoardView boardView) {
+	BestWinEffectThread(BoardView boardView) {
 		owner = boardView;
 	}
 
@@ -23,7 +23,7 @@ final class TileLoadThread extends Thread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			System.out.println("lihuas.size():"+owner.animations.size());
+			System.out.println("animations.size():"+owner.animations.size());
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.game.view;
 
-final class FrameAnimThread extends Thread {
+final class RetryFadeThread extends Thread {
 	private BoardView owner;
 
-	FrameAnimThread(BoardView boardView) {
+	RetryFadeThread(BoardView boardView) {
 		owner = boardView;
 	}
 

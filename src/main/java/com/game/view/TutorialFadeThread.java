@@ -1,10 +1,10 @@
 package com.game.view;
 
-final class ResetAnimThread extends Thread {
+final class TutorialFadeThread extends Thread {
 	/** 所属View */
 	private BoardView owner;
 
-	ResetAnimThread(BoardView boardView) {
+	TutorialFadeThread(BoardView boardView) {
 		owner = boardView;
 	}
 
