@@ -6,17 +6,17 @@ import android.graphics.Canvas;
 public final class Button
 {
 	/**
-	 * @param Bitmap
+	 * @param _image
 	 *            ボタンの画像
 	 * @param _x
 	 *            ボタンのX座標
 	 * @param _y
 	 *            ボタンのY座標
 	 */
-	public Button(final Bitmap Bitmap, final float _x,
+	public Button(final Bitmap _image, final float _x,
 			final float _y)
 	{
-		this.image = Bitmap;
+		this.image = _image;
 		x = _x;
 		y = _y;
 		width = image.getWidth();

@@ -102,44 +102,44 @@ public final class DigitDisplay
 			for (int i = 0; i < text.length(); i++)
 			{
 				char c = text.charAt(i);
-				int i2 = digitIndex(c);
-				canvas.drawBitmap(digitBitmaps[i2], x + i * digitWidth
+				int digit = digitIndex(c);
+				canvas.drawBitmap(digitBitmaps[digit], x + i * digitWidth
 						+ offset, y, null);
 			}
 		}
 		else if (scaled)
 		{
-			float t_width = text.length() * digitWidth;
-			float scale = Layout.cellWidth * 0.8f / t_width;
-			int i2 = 0;
+			float textWidth = text.length() * digitWidth;
+			float scale = Layout.cellWidth * 0.8f / textWidth;
+			int digit = 0;
 			for (int i = 0; i < text.length(); i++)
 			{
 				canvas.save();
 				// 垂直居中按上一个字符的图片高度计算
 				canvas.translate(x, y
-						- scaledBitmaps[i2].getHeight() * scale / 2);
+						- scaledBitmaps[digit].getHeight() * scale / 2);
 				canvas.scale(scale, scale);
 				char c = text.charAt(i);
-				i2 = digitIndex(c);
-				canvas.drawBitmap(scaledBitmaps[i2],
+				digit = digitIndex(c);
+				canvas.drawBitmap(scaledBitmaps[digit],
 						i * digitWidth, offset / scale, null);
 				canvas.restore();
 			}
 		}
 		else
 		{
-			float t_width = text.length() * digitWidth;
-			float scale = Layout.cellWidth * 0.8f / t_width;
-			int i2 = 0;
+			float textWidth = text.length() * digitWidth;
+			float scale = Layout.cellWidth * 0.8f / textWidth;
+			int digit = 0;
 			for (int i = 0; i < text.length(); i++)
 			{
 				canvas.save();
-				canvas.translate(x, y - digitBitmaps[i2].getHeight() * scale
+				canvas.translate(x, y - digitBitmaps[digit].getHeight() * scale
 						/ 2);
 				canvas.scale(scale, scale);
 				char c = text.charAt(i);
-				i2 = digitIndex(c);
-				canvas.drawBitmap(digitBitmaps[i2],
+				digit = digitIndex(c);
+				canvas.drawBitmap(digitBitmaps[digit],
 						i * digitWidth, offset / scale, null);
 				canvas.restore();
 			}

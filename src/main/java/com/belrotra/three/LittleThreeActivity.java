@@ -45,19 +45,18 @@ public class LittleThreeActivity extends Activity implements cn.egame.terminal.p
 		Layout.screenHeight = dm.heightPixels;
 		Layout.scaleX = (float) Layout.screenWidth / 640;
 		Layout.scaleY = (float) Layout.screenHeight / 1139;
-		float xx=Layout.scaleX;
-		float yy=Layout.scaleY;
-		if(xx>=1){
-			if(xx<yy)xx=yy;		
+		float scale=Layout.scaleX;
+		if(scale>=1){
+			if(scale<Layout.scaleY)scale=Layout.scaleY;		
 		}else{
-			if(xx>yy)xx=yy;
+			if(scale>Layout.scaleY)scale=Layout.scaleY;
 		}
-		Layout.scale=xx;
+		Layout.scale=scale;
 		Log.i("print", Layout.screenWidth+":"+Layout.screenHeight+":"+Layout.scaleX+":"+Layout.scaleY+":"+Layout.scale);
 
 		currentView = ViewState.LoadingView;
-		loadingView = new GameSurfaceView(LittleThreeActivity.this);
-		MenuLoaderThread threadMenu = new MenuLoaderThread(LittleThreeActivity.this);
+		loadingView = new GameSurfaceView(this);
+		MenuLoaderThread threadMenu = new MenuLoaderThread(this);
 		threadMenu.start();
 		setContentView(loadingView);
 		soundManager = new SoundManager();

@@ -153,12 +153,12 @@ public final class Piece
 	public final void moveTo(int _endRow, int _endCol,int _startRow,int _startCol)
 	{
 		//计算结束点
-		float entX = Layout.boardLeft + _endCol * width-Layout.boardOffsetX;
-		float entY = Layout.boardTop + _endRow * height-Layout.boardOffsetY;
+		float endX = Layout.boardLeft + _endCol * width-Layout.boardOffsetX;
+		float endY = Layout.boardTop + _endRow * height-Layout.boardOffsetY;
 		//横向行间管  x轴
-		if(_endCol>0)entX=entX-_endCol*(Layout.gapWidth/(float)10.25);
+		if(_endCol>0)endX=endX-_endCol*(Layout.gapWidth/(float)10.25);
 		//纵向行间管   y轴
-		if(_endRow>0)entY=entY-_endRow*(Layout.gapHeight/(float)30.0);
+		if(_endRow>0)endY=endY-_endRow*(Layout.gapHeight/(float)30.0);
 		//计算起始点
 		float startX=Layout.boardLeft+_startCol*width-Layout.boardOffsetX;
 		float startY=Layout.boardTop+_startRow*height-Layout.boardOffsetY;
@@ -167,7 +167,7 @@ public final class Piece
 		//纵向行间管   y轴
 		if(_startRow>0)startY=startY-_startRow*(Layout.gapHeight/(float)30.0);
 		Log.i("print",_endRow+","+_endRow+"to:"+_startRow+","+_startCol);
-		moveThread = new PieceMoveThread(this, entX, entY, startX,startY);
+		moveThread = new PieceMoveThread(this, endX, endY, startX,startY);
 		moveThread.start();
 	}
 

@@ -95,14 +95,13 @@ final class PieceMoveThread extends Thread
 			}
 		}else{
 			//纵横移动
-			float mobile_y = Math.abs(targetOffsetX)/Math.abs(targetOffsetY);
-			float mobile_x=  Math.abs(targetOffsetX)/Math.abs(targetOffsetY);
-			mobile_x=Math.abs(targetOffsetY)/Math.abs(targetOffsetX);
+			float xPerY = Math.abs(targetOffsetX)/Math.abs(targetOffsetY);
+			float yPerX = Math.abs(targetOffsetY)/Math.abs(targetOffsetX);
 			float currentOffsetX=targetOffsetX;
 			float currentOffsetY=targetOffsetY;
 			while (!piece.stopped)
 			{
-				if(mobile_y>1){
+				if(xPerY>1){
 					Log.i("print", "+++++++++++++++++");
 					 if (targetOffsetX > 0)
 					 {
@@ -112,17 +111,17 @@ final class PieceMoveThread extends Thread
 					 }
 					 if (targetOffsetY > 0)
 					 {
-						 currentOffsetY = currentOffsetY - speed*mobile_x;
+						 currentOffsetY = currentOffsetY - speed*yPerX;
 					 }else{
-						 currentOffsetY = currentOffsetY + speed*mobile_x;
+						 currentOffsetY = currentOffsetY + speed*yPerX;
 					}
 				}else{
 					Log.i("print", "-----------------");
 					if (targetOffsetX > 0)
 					{
-						currentOffsetX = currentOffsetX - speed*mobile_y;
+						currentOffsetX = currentOffsetX - speed*xPerY;
 					 }else{
-						 currentOffsetX = currentOffsetX + speed*mobile_y;
+						 currentOffsetX = currentOffsetX + speed*xPerY;
 					 }
 					if (targetOffsetY > 0)
 					{

@@ -21,21 +21,21 @@ public final class SkillStore {
 	}
 
 	public final int getSkill1() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
 		// Skills 1 to 3 start at 2 when never saved; skill 4 starts at 0.
-		return localSharedPreferences.getInt("skill1Num", 2);
+		return preferences.getInt("skill1Num", 2);
 	}
 
 	public final void setSkill1(int value) {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill1Num", value);
+		Editor editor = preferences.edit();
+		editor.putInt("skill1Num", value);
 		// commit() writes synchronously, so a later read on any thread sees the new value.
-		localEditor.commit();
+		editor.commit();
 	}
 
 	/**
@@ -43,13 +43,13 @@ public final class SkillStore {
 	 * lose one increment. Example: 2 becomes 7.
 	 */
 	public final void incrementSkill1() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		int i = localSharedPreferences.getInt("skill1Num", 2);
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill1Num", i + 5);
-		localEditor.commit();
+		int count = preferences.getInt("skill1Num", 2);
+		Editor editor = preferences.edit();
+		editor.putInt("skill1Num", count + 5);
+		editor.commit();
 	}
 
 	/**
@@ -62,83 +62,83 @@ public final class SkillStore {
 	}
 
 	public final int getSkill2() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		return localSharedPreferences.getInt("skill2Num", 2);
+		return preferences.getInt("skill2Num", 2);
 	}
 
 	public final void setSkill2(int value) {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill2Num", value);
-		localEditor.commit();
+		Editor editor = preferences.edit();
+		editor.putInt("skill2Num", value);
+		editor.commit();
 	}
 
 	public final void incrementSkill2() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		int i = localSharedPreferences.getInt("skill2Num", 2);
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill2Num", i + 5);
-		localEditor.commit();
+		int count = preferences.getInt("skill2Num", 2);
+		Editor editor = preferences.edit();
+		editor.putInt("skill2Num", count + 5);
+		editor.commit();
 	}
 
 	public final int getSkill3() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		return localSharedPreferences.getInt("skill3Num", 2);
+		return preferences.getInt("skill3Num", 2);
 	}
 
 	public final void setSkill3(int value) {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill3Num", value);
-		localEditor.commit();
+		Editor editor = preferences.edit();
+		editor.putInt("skill3Num", value);
+		editor.commit();
 	}
 
 	public final void incrementSkill3() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		int i = localSharedPreferences.getInt("skill3Num", 2);
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill3Num", i + 5);
-		localEditor.commit();
+		int count = preferences.getInt("skill3Num", 2);
+		Editor editor = preferences.edit();
+		editor.putInt("skill3Num", count + 5);
+		editor.commit();
 	}
 
 	public final int getSkill4() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		return localSharedPreferences.getInt("skill4Num", 0);
+		return preferences.getInt("skill4Num", 0);
 	}
 
 	public final void setSkill4(int value) {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill4Num", value);
-		localEditor.commit();
+		Editor editor = preferences.edit();
+		editor.putInt("skill4Num", value);
+		editor.commit();
 	}
 
 	/**
 	 * Skill 4 grows by 1 per call, unlike skills 1 to 3 which grow by 5.
 	 */
 	public final void incrementSkill4() {
-		SharedPreferences localSharedPreferences = activity
+		SharedPreferences preferences = activity
 				.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
 
-		int i = localSharedPreferences.getInt("skill4Num", 0);
-		Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("skill4Num", i + 1);
-		localEditor.commit();
+		int count = preferences.getInt("skill4Num", 0);
+		Editor editor = preferences.edit();
+		editor.putInt("skill4Num", count + 1);
+		editor.commit();
 	}
 }

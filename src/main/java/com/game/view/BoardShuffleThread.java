@@ -15,11 +15,11 @@ final class BoardShuffleThread extends Thread {
 	/** 临时表 (存放交换的坐标对) */
 	private final Point[][] pairs;
 
-	BoardShuffleThread(BoardView boardView, ArrayList arrayList,
-			Point[][] points) {
+	BoardShuffleThread(BoardView boardView, ArrayList pool,
+			Point[][] pairs) {
 		board = boardView;
-		pool = arrayList;
-		pairs = points;
+		this.pool = pool;
+		this.pairs = pairs;
 	}
 
 	@Override
@@ -37,24 +37,24 @@ final class BoardShuffleThread extends Thread {
 			// 8次，每次获取一对方块
 			for (int j = 0; j < 8; j++) {
 				// 获取随机数
-				int k = (int) (Math.random() * pool.size());
+				int first = (int) (Math.random() * pool.size());
 				// 获取点坐标
-				pairs[j][0] = (Point) pool.get(k);
+				pairs[j][0] = (Point) pool.get(first);
 				// 删除已取出的点
-				pool.remove(k);
+				pool.remove(first);
 				// 再获取随机数
-				int l = (int) (Math.random() * pool.size());
+				int second = (int) (Math.random() * pool.size());
 				// 获取点坐标
-				pairs[j][1] = (Point) pool.get(l);
+				pairs[j][1] = (Point) pool.get(second);
 				// 删除已取出的点
-				pool.remove(l);
+				pool.remove(second);
 			}
 
 			// 交换标定值
-			for (int k1 = 0; k1 < 8; k1++) {
-				int i2 = board.grid[pairs[k1][0].x][pairs[k1][0].y];
-				board.grid[pairs[k1][0].x][pairs[k1][0].y] = board.grid[pairs[k1][1].x][pairs[k1][1].y];
-				board.grid[pairs[k1][1].x][pairs[k1][1].y] = i2;
+			for (int i = 0; i < 8; i++) {
+				int value = board.grid[pairs[i][0].x][pairs[i][0].y];
+				board.grid[pairs[i][0].x][pairs[i][0].y] = board.grid[pairs[i][1].x][pairs[i][1].y];
+				board.grid[pairs[i][1].x][pairs[i][1].y] = value;
 			}
 
 			board.updateMoveFlags();
@@ -66,10 +66,10 @@ final class BoardShuffleThread extends Thread {
 		board.syncTiles(board.tiles, board.grid);
 
 		// 更新 方块列表 中标定值
-		for (int l1 = 0; l1 < 8; l1++) {
+		for (int i = 0; i < 8; i++) {
 			// Each tile of a pair animates from its partner's old cell to its own.
-			board.tiles[pairs[l1][0].x][pairs[l1][0].y].moveTo(pairs[l1][1].x, pairs[l1][1].y, pairs[l1][0].x, pairs[l1][0].y);
-			board.tiles[pairs[l1][1].x][pairs[l1][1].y].moveTo(pairs[l1][0].x, pairs[l1][0].y, pairs[l1][1].x, pairs[l1][1].y);
+			board.tiles[pairs[i][0].x][pairs[i][0].y].moveTo(pairs[i][1].x, pairs[i][1].y, pairs[i][0].x, pairs[i][0].y);
+			board.tiles[pairs[i][1].x][pairs[i][1].y].moveTo(pairs[i][0].x, pairs[i][0].y, pairs[i][1].x, pairs[i][1].y);
 		}
 		// Spends one shuffle charge and persists it as skill 4.
 		board.coins -= 1;

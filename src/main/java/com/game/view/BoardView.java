@@ -244,9 +244,9 @@ public final class BoardView extends SurfaceView
     syncTiles(this.tiles, this.grid);
     initEffects();
 
-    SharedPreferences.Editor adeditor2 = this.activity.getSharedPreferences("loggg12",0).edit();
-    adeditor2.putBoolean("isDrawScore",hideNext);
-    adeditor2.commit();
+    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12",0).edit();
+    editor.putBoolean("isDrawScore",hideNext);
+    editor.commit();
   }
 
 
@@ -287,27 +287,27 @@ public final class BoardView extends SurfaceView
       if (this.selectedPoints.size() != 1)
         return;
 
-      int n = 0;
+      int row = 0;
 
-      while (n < this.tiles.length)
+      while (row < this.tiles.length)
       {
-        int i1 = 0;
+        int col = 0;
 
-        while (i1 < this.tiles[n].length)
+        while (col < this.tiles[row].length)
         {
-          if (this.tiles[n][i1].isHit(x, y))
+          if (this.tiles[row][col].isHit(x, y))
           {
-            if ((((Point)this.selectedPoints.get(0)).x != n) || (((Point)this.selectedPoints.get(0)).y != i1))
+            if ((((Point)this.selectedPoints.get(0)).x != row) || (((Point)this.selectedPoints.get(0)).y != col))
             {
               LittleThreeActivity.soundManager.play(19);
-              this.selectedPoints.add(new Point(n, i1));
+              this.selectedPoints.add(new Point(row, col));
               // swap the two selected cells
-              int i4 = this.grid[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y];
-              this.grid[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y] = this.grid[n][i1];
-              this.grid[n][i1] = i4;
+              int value = this.grid[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y];
+              this.grid[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y] = this.grid[row][col];
+              this.grid[row][col] = value;
               syncTiles(this.tiles, this.grid);
-              this.tiles[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y].moveTo(n, i1, ((Point)this.selectedPoints.get(0)).x, ((Point)this.selectedPoints.get(0)).y);
-              this.tiles[n][i1].moveTo(((Point)this.selectedPoints.get(0)).x, ((Point)this.selectedPoints.get(0)).y, n, i1);
+              this.tiles[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y].moveTo(row, col, ((Point)this.selectedPoints.get(0)).x, ((Point)this.selectedPoints.get(0)).y);
+              this.tiles[row][col].moveTo(((Point)this.selectedPoints.get(0)).x, ((Point)this.selectedPoints.get(0)).y, row, col);
               refreshTileStates();
               --this.skill2Count;
               this.storage.setSkill2(this.skill2Count);
@@ -321,10 +321,10 @@ public final class BoardView extends SurfaceView
             return;
           }
 
-          ++i1;
+          ++col;
         }
 
-        ++n;
+        ++row;
       }
 
       return;
@@ -760,7 +760,7 @@ public final class BoardView extends SurfaceView
 
   private void finishRound()
   {
-    int i = 9;
+    int sound = 9;
     saveGameState(true);
     long newScore = 0L;
     int[][] kept = (int[][])Array.newInstance(Integer.TYPE, new int[] { 4,4 });
@@ -865,11 +865,11 @@ public final class BoardView extends SurfaceView
           }
 
           this.scorePopups.add(this.scorePopup);
-          LittleThreeActivity.soundManager.play(i);
-          ++i;
+          LittleThreeActivity.soundManager.play(sound);
+          ++sound;
 
-          if (i == 18)
-            i--;
+          if (sound == 18)
+            sound--;
 
           this.scorePopup.startAnimation();
         }
@@ -881,10 +881,10 @@ public final class BoardView extends SurfaceView
     }
 
     String str = String.valueOf(newScore);
-    float f1 = this.scoreImages[0].getWidth() * str.length();
-    float f2 = Layout.screenWidth / 2.0F - f1 / 2.0F;
-    float f3 = Layout.screenHeight * 0.85F;
-    this.scoreText = new DigitDisplay(this.bestNumberImages, null, f2, f3, str);
+    float width = this.scoreImages[0].getWidth() * str.length();
+    float x = Layout.screenWidth / 2.0F - width / 2.0F;
+    float y = Layout.screenHeight * 0.85F;
+    this.scoreText = new DigitDisplay(this.bestNumberImages, null, x, y, str);
     this.scoreText.compact = true;
     this.scoreVisible = true;
 
@@ -1240,19 +1240,19 @@ public final class BoardView extends SurfaceView
     // bonus list is never empty, because i is at least 4 on this path.
     if (this.maxTileValue >= 24)
     {
-      int j = (int)(100.0D * Math.random()) + 1;
+      int roll = (int)(100.0D * Math.random()) + 1;
 
-      if ((j > 0) && (j <= 50))
+      if ((roll > 0) && (roll <= 50))
       {
         this.nextTileValue = chooseRarerValue();
       }
-      else if ((j > 50) && (j <= 75))
+      else if ((roll > 50) && (roll <= 75))
       {
         this.nextTileValue = 3;
       }
       else
       {
-        if ((j <= 75) || (j > 100))
+        if ((roll <= 75) || (roll > 100))
           return;
 
         // pick a bonus value below the current maximum
@@ -1272,13 +1272,13 @@ public final class BoardView extends SurfaceView
     {
       // Below a maximum of 24, rolls 1 to 60 give a 1 or 2 and 61 to 75 give a 3. Rolls 76 to 100
       // keep the previous nextTileValue.
-      int i1 = (int)(100.0D * Math.random()) + 1;
+      int roll = (int)(100.0D * Math.random()) + 1;
 
-      if ((i1 > 0) && (i1 <= 60))
+      if ((roll > 0) && (roll <= 60))
       {
         this.nextTileValue = chooseRarerValue();
       }
-      else if ((i1 > 50) && (i1 <= 75))
+      else if ((roll > 50) && (roll <= 75))
       {
         this.nextTileValue = 3;
       }
@@ -1291,40 +1291,40 @@ public final class BoardView extends SurfaceView
    */
   private int chooseRarerValue()
   {
-    int i = 0;
-    int j = 0;
-    int k = 0;
+    int ones = 0;
+    int twos = 0;
+    int row = 0;
 
-    while (k < this.grid.length)
+    while (row < this.grid.length)
     {
-      int m = 0;
+      int col = 0;
 
-      while (m < this.grid[k].length)
+      while (col < this.grid[row].length)
       {
-        if (this.grid[k][m] == 1)
-          ++i;
+        if (this.grid[row][col] == 1)
+          ++ones;
 
-        if (this.grid[k][m] == 2)
-          ++j;
+        if (this.grid[row][col] == 2)
+          ++twos;
 
-        ++m;
+        ++col;
       }
 
-      ++k;
+      ++row;
     }
 
-    int n = Math.abs(i - j);
-    int i1;
+    int diff = Math.abs(ones - twos);
+    int value;
 
-    if (n > 0)
-      if (i > j)
-        i1 = 2;
+    if (diff > 0)
+      if (ones > twos)
+        value = 2;
       else
-        i1 = 1;
+        value = 1;
     else
-      i1 = (int)(2.0D * Math.random()) + 1;
+      value = (int)(2.0D * Math.random()) + 1;
 
-    return i1;
+    return value;
   }
 
   /**
@@ -1965,10 +1965,10 @@ public final class BoardView extends SurfaceView
           this.canvasBuffer.drawBitmap(this.consoleImage, Layout.boardX, Layout.boardY, null);
 
           synchronized ("") {
-            for (int i1 = 0; i1 < this.tiles.length; i1++) {
-              for (int i2 = 0; i2 < this.tiles[i1].length; i2++) {
-                if (this.tiles[i1][i2] != null)
-                  this.tiles[i1][i2].draw(this.canvasBuffer);
+            for (int row = 0; row < this.tiles.length; row++) {
+              for (int col = 0; col < this.tiles[row].length; col++) {
+                if (this.tiles[row][col] != null)
+                  this.tiles[row][col].draw(this.canvasBuffer);
               }
             }
           }
@@ -2034,9 +2034,9 @@ public final class BoardView extends SurfaceView
             this.skill3Button.draw(this.canvasBuffer);
 
             if ((!this.hideNext) && (this.showNumbers)) {
-              for (int i2 = 0; i2 < 3; i2++) {
+              for (int i = 0; i < 3; i++) {
                 if (this.counterSprites != null) {
-                  this.counterSprites[i2].draw(this.canvasBuffer);
+                  this.counterSprites[i].draw(this.canvasBuffer);
                 }
               }
             }
@@ -2513,9 +2513,9 @@ public final class BoardView extends SurfaceView
             if (!hasTilesMoving())
             {
               synchronized ("") {
-                for (int i3 = 0; i3 < this.tiles.length; i3++) {
-                  for (int i4 = 0; i4 < this.tiles[i3].length; i4++) {
-                    this.tiles[i3][i4].resetOffset();
+                for (int row = 0; row < this.tiles.length; row++) {
+                  for (int col = 0; col < this.tiles[row].length; col++) {
+                    this.tiles[row][col].resetOffset();
                   }
                 }
               }
@@ -2532,9 +2532,9 @@ public final class BoardView extends SurfaceView
 
           // The tutorial appears once, the first time 12 or more cells are filled.
           if (!this.tutorialShown) {
-            int i2 = countFilled();
+            int filled = countFilled();
 
-            if (i2 >= 12)
+            if (filled >= 12)
             {
               this.showTutorial = true;
               new TutorialFadeThread(this).start();
@@ -2658,10 +2658,10 @@ public final class BoardView extends SurfaceView
 
               // Only cells from the target to the trailing edge move. The cell toward the leading
               // edge stays in place.
-              for (int i5 = 0; i5 < 4; i5++) {
-                if (this.slideTargets[i5] != null)
-                  for (int i6 = 3; i6 >= this.slideTargets[i5].x; i6--)
-                    this.tiles[i6][i5].setOffset(0.0F, this.dragDeltaY);
+              for (int col = 0; col < 4; col++) {
+                if (this.slideTargets[col] != null)
+                  for (int row = 3; row >= this.slideTargets[col].x; row--)
+                    this.tiles[row][col].setOffset(0.0F, this.dragDeltaY);
               }
               break;
             case 1:
@@ -2676,10 +2676,10 @@ public final class BoardView extends SurfaceView
                 this.dragDeltaY = (sign * Layout.cellHeight);
               }
 
-              for (int i7 = 0; i7 < 4; i7++)
-                if (this.slideTargets[i7] != null)
-                  for (int i8 = 0; i8 <= this.slideTargets[i7].x; i8++)
-                    this.tiles[i8][i7].setOffset(0.0F, this.dragDeltaY);
+              for (int col = 0; col < 4; col++)
+                if (this.slideTargets[col] != null)
+                  for (int row = 0; row <= this.slideTargets[col].x; row++)
+                    this.tiles[row][col].setOffset(0.0F, this.dragDeltaY);
               break;
             case 2:
               findRightMoves(this.grid);
@@ -2693,10 +2693,10 @@ public final class BoardView extends SurfaceView
                 this.dragDeltaX = (sign * Layout.cellWidth);
               }
 
-              for (int i9 = 0; i9 < 4; i9++)
-                if (this.slideTargets[i9] != null)
-                  for (int i10 = 0; i10 <= this.slideTargets[i9].y; i10++)
-                    this.tiles[i9][i10].setOffset(this.dragDeltaX, 0.0F);
+              for (int row = 0; row < 4; row++)
+                if (this.slideTargets[row] != null)
+                  for (int col = 0; col <= this.slideTargets[row].y; col++)
+                    this.tiles[row][col].setOffset(this.dragDeltaX, 0.0F);
               break;
             case 3:
               findLeftMoves(this.grid);
@@ -2710,10 +2710,10 @@ public final class BoardView extends SurfaceView
                 this.dragDeltaX = (sign * Layout.cellWidth);
               }
 
-              for (int i11 = 0; i11 < 4; i11++)
-                if (this.slideTargets[i11] != null)
-                  for (int i12 = 3; i12 >= this.slideTargets[i11].y; i12--)
-                    this.tiles[i11][i12].setOffset(this.dragDeltaX, 0.0F);
+              for (int row = 0; row < 4; row++)
+                if (this.slideTargets[row] != null)
+                  for (int col = 3; col >= this.slideTargets[row].y; col--)
+                    this.tiles[row][col].setOffset(this.dragDeltaX, 0.0F);
             }
           }
         }
