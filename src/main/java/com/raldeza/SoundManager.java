@@ -13,7 +13,7 @@ public final class SoundManager
 {
 	private SoundPool soundPool;
 
-	private HashMap soundIds;
+	private HashMap<Integer, Integer> soundIds;
 
 	public final void play(final int soundId)
 	{
@@ -21,7 +21,7 @@ public final class SoundManager
 		{
 			return;
 		}
-		soundPool.play((Integer) soundIds.get(soundId), 1.0f, 1.0f, 0, 0, 1.0f);
+		soundPool.play(soundIds.get(soundId), 1.0f, 1.0f, 0, 0, 1.0f);
 	}
 
 	/**

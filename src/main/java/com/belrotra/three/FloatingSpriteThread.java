@@ -19,10 +19,8 @@ final class FloatingSpriteThread extends Thread
 	{
 		sprite.visible = true;
 		sprite.started = true;
-		float x = (float) (Math.random() * (Layout.screenWidth - sprite.frames[0].getWidth()));
-		float y = (float) (Math.random() * (Layout.screenHeight - sprite.frames[0].getHeight()));
-		sprite.x = x;
-		sprite.y = y;
+		sprite.x = (float) (Math.random() * (Layout.screenWidth - sprite.frames[0].getWidth()));
+		sprite.y = (float) (Math.random() * (Layout.screenHeight - sprite.frames[0].getHeight()));
 		for (int i = 0; i < sprite.frames.length; i++)
 		{
 			try

@@ -41,8 +41,8 @@ public final class OneShotSprite
 		currentFrame = frames[0];
 		x = Layout.boardLeft + col * width-Layout.boardOffsetX;
 		y = Layout.boardTop + row * height-Layout.boardOffsetY;
-		if(col>0)x=x-col*(Layout.gapWidth/(float)10.25);
-		if(row>0)y=y-row*(Layout.gapHeight/(float)30.0);
+		if(col>0)x=x-col*(Layout.gapWidth/10.25f);
+		if(row>0)y=y-row*(Layout.gapHeight/30.0f);
 	}
 
 	public final void play()

@@ -2,8 +2,6 @@ package com.belrotra.three;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.Log;
 
 public final class Piece
@@ -106,9 +104,9 @@ public final class Piece
 		x = Layout.boardLeft + col * width-Layout.boardOffsetX;
 		y = Layout.boardTop + row * height-Layout.boardOffsetY;
 		//横向行间管  x轴
-		if(col>0)x=x-col*(Layout.gapWidth/(float)10.25);
+		if(col>0)x=x-col*(Layout.gapWidth/10.25f);
 		//纵向行间管   y轴
-		if(row>0)y=y-row*(Layout.gapHeight/(float)30.0);
+		if(row>0)y=y-row*(Layout.gapHeight/30.0f);
 	}
 
 	public final void shake()
@@ -156,16 +154,16 @@ public final class Piece
 		float endX = Layout.boardLeft + _endCol * width-Layout.boardOffsetX;
 		float endY = Layout.boardTop + _endRow * height-Layout.boardOffsetY;
 		//横向行间管  x轴
-		if(_endCol>0)endX=endX-_endCol*(Layout.gapWidth/(float)10.25);
+		if(_endCol>0)endX=endX-_endCol*(Layout.gapWidth/10.25f);
 		//纵向行间管   y轴
-		if(_endRow>0)endY=endY-_endRow*(Layout.gapHeight/(float)30.0);
+		if(_endRow>0)endY=endY-_endRow*(Layout.gapHeight/30.0f);
 		//计算起始点
 		float startX=Layout.boardLeft+_startCol*width-Layout.boardOffsetX;
 		float startY=Layout.boardTop+_startRow*height-Layout.boardOffsetY;
 		//横向行间管  x轴
-		if(_startCol>0)startX=startX-_startCol*(Layout.gapWidth/(float)10.25);
+		if(_startCol>0)startX=startX-_startCol*(Layout.gapWidth/10.25f);
 		//纵向行间管   y轴
-		if(_startRow>0)startY=startY-_startRow*(Layout.gapHeight/(float)30.0);
+		if(_startRow>0)startY=startY-_startRow*(Layout.gapHeight/30.0f);
 		Log.i("print",_endRow+","+_endRow+"to:"+_startRow+","+_startCol);
 		moveThread = new PieceMoveThread(this, endX, endY, startX,startY);
 		moveThread.start();
@@ -173,8 +171,6 @@ public final class Piece
 
 	public final void draw(final Canvas canvas)
 	{
-		Paint paint = new Paint();
-		paint.setColor(Color.BLACK);
 		if (!shown && kind == 0)
 		{
 			return;

@@ -11,11 +11,11 @@ final class BoardShuffleThread extends Thread {
 	/** 所属View */
 	private BoardView board;
 	/** 临时表 (存放坐标点) */
-	private final ArrayList pool;
+	private final ArrayList<Point> pool;
 	/** 临时表 (存放交换的坐标对) */
 	private final Point[][] pairs;
 
-	BoardShuffleThread(BoardView boardView, ArrayList pool,
+	BoardShuffleThread(BoardView boardView, ArrayList<Point> pool,
 			Point[][] pairs) {
 		board = boardView;
 		this.pool = pool;
@@ -39,13 +39,13 @@ final class BoardShuffleThread extends Thread {
 				// 获取随机数
 				int first = (int) (Math.random() * pool.size());
 				// 获取点坐标
-				pairs[j][0] = (Point) pool.get(first);
+				pairs[j][0] = pool.get(first);
 				// 删除已取出的点
 				pool.remove(first);
 				// 再获取随机数
 				int second = (int) (Math.random() * pool.size());
 				// 获取点坐标
-				pairs[j][1] = (Point) pool.get(second);
+				pairs[j][1] = pool.get(second);
 				// 删除已取出的点
 				pool.remove(second);
 			}

@@ -26,7 +26,6 @@ import com.belrotra.three.Piece;
 import com.belrotra.three.TileSprite;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 public final class BoardView extends SurfaceView
@@ -75,7 +74,7 @@ public final class BoardView extends SurfaceView
   private LoopingSprite skill2Effect;
   private Bitmap[] skillOpenFrames;
   private TileSprite selectionHighlight;
-  private ArrayList selectedPoints;
+  private ArrayList<Point> selectedPoints;
   private int maxTileValue;
   private int maxTileCount;
   private boolean maxValueChanged;
@@ -122,7 +121,7 @@ public final class BoardView extends SurfaceView
   private boolean dragging;
   private float dragDeltaX;
   private float dragDeltaY;
-  private ArrayList bombEffects;
+  private ArrayList<OneShotSprite> bombEffects;
   private int payPrompt;
   private Bitmap[] bombFrames;
   private boolean won;
@@ -142,11 +141,11 @@ public final class BoardView extends SurfaceView
   private Bitmap[] scoreImages;
   private DigitDisplay scoreText;
   private DigitDisplay scorePopup;
-  public ArrayList scorePopups;
-  ArrayList animations;
+  public ArrayList<DigitDisplay> scorePopups;
+  ArrayList<FloatingSprite> animations;
   public boolean hideNext;
   private boolean newBest;
-  private ArrayList tileValues;
+  private ArrayList<Integer> tileValues;
   float popupOffsetY;
   int coins;
   public static Bitmap bestWinEffects[] = new Bitmap[6];
@@ -166,13 +165,13 @@ public final class BoardView extends SurfaceView
     this.showNumbers = true;
     this.counterSprites = new DigitDisplay[4];
     this.numberImages = new Bitmap[10];
-    this.animations = new ArrayList();
+    this.animations = new ArrayList<>();
     this.showIndex = 0;
     this.firstRun = true;
     this.bestNumberImages = new Bitmap[11];
     this.scoreImages = new Bitmap[11];
     this.scoreMaxImages = new Bitmap[11];
-    this.scorePopups = new ArrayList();
+    this.scorePopups = new ArrayList<>();
     this.hideNext = false;
     this.helpPageIndex = 1;
     this.tutorialIndex = 3;
@@ -206,7 +205,7 @@ public final class BoardView extends SurfaceView
     this.helpPages = new Bitmap[5];
     this.popupImages = new Bitmap[2];
     this.skillOpenFrames = new Bitmap[6];
-    this.selectedPoints = new ArrayList();
+    this.selectedPoints = new ArrayList<>();
 
     this.bombFrames = new Bitmap[6];
     this.tileBitmaps = new Bitmap[15];
@@ -223,8 +222,7 @@ public final class BoardView extends SurfaceView
 
     this.pendingRequests = new ArrayList();
 
-    this.tiles = ((Piece[][])Array.newInstance(Piece.class, new int[] {
-      4, 4 }));
+    this.tiles = new Piece[4][4];
     this.storage = new SkillStore(this.activity);
     loadHighScore();
     this.tutorialShown = this.activity.getSharedPreferences("loggg12", 0).getBoolean("isShowed", false);
@@ -297,17 +295,17 @@ public final class BoardView extends SurfaceView
         {
           if (this.tiles[row][col].isHit(x, y))
           {
-            if ((((Point)this.selectedPoints.get(0)).x != row) || (((Point)this.selectedPoints.get(0)).y != col))
+            if ((this.selectedPoints.get(0).x != row) || (this.selectedPoints.get(0).y != col))
             {
               LittleThreeActivity.soundManager.play(19);
               this.selectedPoints.add(new Point(row, col));
               // swap the two selected cells
-              int value = this.grid[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y];
-              this.grid[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y] = this.grid[row][col];
+              int value = this.grid[this.selectedPoints.get(0).x][this.selectedPoints.get(0).y];
+              this.grid[this.selectedPoints.get(0).x][this.selectedPoints.get(0).y] = this.grid[row][col];
               this.grid[row][col] = value;
               syncTiles(this.tiles, this.grid);
-              this.tiles[((Point)this.selectedPoints.get(0)).x][((Point)this.selectedPoints.get(0)).y].moveTo(row, col, ((Point)this.selectedPoints.get(0)).x, ((Point)this.selectedPoints.get(0)).y);
-              this.tiles[row][col].moveTo(((Point)this.selectedPoints.get(0)).x, ((Point)this.selectedPoints.get(0)).y, row, col);
+              this.tiles[this.selectedPoints.get(0).x][this.selectedPoints.get(0).y].moveTo(row, col, this.selectedPoints.get(0).x, this.selectedPoints.get(0).y);
+              this.tiles[row][col].moveTo(this.selectedPoints.get(0).x, this.selectedPoints.get(0).y, row, col);
               refreshTileStates();
               --this.skill2Count;
               this.storage.setSkill2(this.skill2Count);
@@ -337,7 +335,7 @@ public final class BoardView extends SurfaceView
 
     while (i < this.animations.size())
     {
-      ((FloatingSprite)this.animations.get(i)).draw(canvas);
+      this.animations.get(i).draw(canvas);
       ++i;
     }
   }
@@ -423,13 +421,13 @@ public final class BoardView extends SurfaceView
 
     while (i < this.bombEffects.size())
     {
-      if (((OneShotSprite)this.bombEffects.get(i)).hidden)
+      if (this.bombEffects.get(i).hidden)
       {
         this.bombEffects.remove(i);
         continue;
       }
 
-      ((OneShotSprite)this.bombEffects.get(i)).draw(canvas);
+      this.bombEffects.get(i).draw(canvas);
       ++i;
     }
   }
@@ -440,7 +438,7 @@ public final class BoardView extends SurfaceView
    */
   public static void fillRandomTiles(int[][] cells)
   {
-    ArrayList list = new ArrayList();
+    ArrayList<Integer> list = new ArrayList<>();
     int i = 0;
 
     while (i < 9)
@@ -466,7 +464,7 @@ public final class BoardView extends SurfaceView
 
           if ((k > 0) && (k <= 9))
           {
-            cells[i][j] = ((Integer)list.get(0)).intValue();
+            cells[i][j] = list.get(0);
             list.remove(0);
           }
         }
@@ -484,7 +482,7 @@ public final class BoardView extends SurfaceView
 
     while (i < this.scorePopups.size())
     {
-      ((DigitDisplay)this.scorePopups.get(i)).draw(canvas);
+      this.scorePopups.get(i).draw(canvas);
       ++i;
     }
   }
@@ -570,7 +568,7 @@ public final class BoardView extends SurfaceView
 
     while (i < 16)
     {
-      values[i] = Integer.parseInt((String)str.split(";")[i]);
+      values[i] = Integer.parseInt(str.split(";")[i]);
       ++i;
     }
 
@@ -763,7 +761,7 @@ public final class BoardView extends SurfaceView
     int sound = 9;
     saveGameState(true);
     long newScore = 0L;
-    int[][] kept = (int[][])Array.newInstance(Integer.TYPE, new int[] { 4,4 });
+    int[][] kept = new int[4][4];
     int row = 0;
 
     // only tiles of 3 and above count for the score
@@ -1112,7 +1110,7 @@ public final class BoardView extends SurfaceView
       return;
     }
 
-    ArrayList list = new ArrayList();
+    ArrayList<Point> list = new ArrayList<>();
     boolean found = false;
     int x = 0;
 
@@ -1146,10 +1144,10 @@ public final class BoardView extends SurfaceView
 
     while (x < list.size())
     {
-      OneShotSprite sprite = new OneShotSprite(this.bombFrames, ((Point)list.get(x)).x, ((Point)list.get(x)).y);
+      OneShotSprite sprite = new OneShotSprite(this.bombFrames, list.get(x).x, list.get(x).y);
       this.bombEffects.add(sprite);
       sprite.play();
-      this.grid[((Point)list.get(x)).x][((Point)list.get(x)).y] = 0;
+      this.grid[list.get(x).x][list.get(x).y] = 0;
       x++;
     }
 
@@ -1175,7 +1173,7 @@ public final class BoardView extends SurfaceView
   {
     if (this.tileValues == null)
     {
-      this.tileValues = new ArrayList();
+      this.tileValues = new ArrayList<>();
       this.tileValues.add(Integer.valueOf(1));
       this.tileValues.add(Integer.valueOf(2));
       this.tileValues.add(Integer.valueOf(3));
@@ -1256,16 +1254,16 @@ public final class BoardView extends SurfaceView
           return;
 
         // pick a bonus value below the current maximum
-        ArrayList list = new ArrayList();
+        ArrayList<Integer> list = new ArrayList<>();
         int k = 3;
 
         while (k < i)
         {
-          list.add((Integer)this.tileValues.get(k));
+          list.add(this.tileValues.get(k));
           ++k;
         }
 
-        this.nextTileValue = ((Integer)list.get((int)(list.size() * Math.random()))).intValue();
+        this.nextTileValue = list.get((int)(list.size() * Math.random()));
       }
     }
     else
@@ -1335,7 +1333,7 @@ public final class BoardView extends SurfaceView
   {
     int col = -1;
 
-    ArrayList list = new ArrayList();
+    ArrayList<Integer> list = new ArrayList<>();
 
     int idx = 0;
 
@@ -1350,7 +1348,7 @@ public final class BoardView extends SurfaceView
     if (list.size() > 0)
     {
       LittleThreeActivity.soundManager.play(3);
-      col = ((Integer)list.get((int)(list.size() * Math.random()))).intValue();
+      col = list.get((int)(list.size() * Math.random()));
       int kind = valueToIndex(this.nextTileValue);
       this.grid[3][col] = this.nextTileValue;
       this.tiles[3][col] = new Piece(this.nextTileValue, this.tileBitmaps[kind], this.tileMaxBitmaps[kind], 3.0F, col);
@@ -1361,7 +1359,7 @@ public final class BoardView extends SurfaceView
   {
     int col = -1;
 
-    ArrayList list = new ArrayList();
+    ArrayList<Integer> list = new ArrayList<>();
 
     int idx = 0;
 
@@ -1376,7 +1374,7 @@ public final class BoardView extends SurfaceView
     if (list.size() > 0)
     {
       LittleThreeActivity.soundManager.play(3);
-      col = ((Integer)list.get((int)(list.size() * Math.random()))).intValue();
+      col = list.get((int)(list.size() * Math.random()));
       int kind = valueToIndex(this.nextTileValue);
       this.grid[0][col] = this.nextTileValue;
       this.tiles[0][col] = new Piece(this.nextTileValue, this.tileBitmaps[kind], this.tileMaxBitmaps[kind], 0.0F, col);
@@ -1388,7 +1386,7 @@ public final class BoardView extends SurfaceView
     int row = -1;
     int col = 3;
 
-    ArrayList list = new ArrayList();
+    ArrayList<Integer> list = new ArrayList<>();
 
     int idx = 0;
 
@@ -1403,7 +1401,7 @@ public final class BoardView extends SurfaceView
     if (list.size() > 0)
     {
       LittleThreeActivity.soundManager.play(3);
-      row = ((Integer)list.get((int)(list.size() * Math.random()))).intValue();
+      row = list.get((int)(list.size() * Math.random()));
       int kind = valueToIndex(this.nextTileValue);
       this.grid[row][col] = this.nextTileValue;
       this.tiles[row][col] = new Piece(this.nextTileValue, this.tileBitmaps[kind], this.tileMaxBitmaps[kind], row, col);
@@ -1415,7 +1413,7 @@ public final class BoardView extends SurfaceView
     int row = -1;
     int col = 0;
 
-    ArrayList list = new ArrayList();
+    ArrayList<Integer> list = new ArrayList<>();
 
     int idx = 0;
 
@@ -1430,7 +1428,7 @@ public final class BoardView extends SurfaceView
     if (list.size() > 0)
     {
       LittleThreeActivity.soundManager.play(3);
-      row = ((Integer)list.get((int)(list.size() * Math.random()))).intValue();
+      row = list.get((int)(list.size() * Math.random()));
       int kind = valueToIndex(this.nextTileValue);
       this.grid[row][col] = this.nextTileValue;
       this.tiles[row][col] = new Piece(this.nextTileValue, this.tileBitmaps[kind], this.tileMaxBitmaps[kind], row, col);
@@ -1623,7 +1621,7 @@ public final class BoardView extends SurfaceView
     	  ++i;
        }
       
-      this.bombEffects = new ArrayList();
+      this.bombEffects = new ArrayList<>();
       this.menuButtonImage = BitmapFactory.decodeStream(this.activity.getAssets().open("button_menu.png"));
       this.menuButtonImage = ImageUtil.scale(this.menuButtonImage, Layout.scale);
       this.menuButtonPressed = BitmapFactory.decodeStream(this.activity.getAssets().open("button_menu_press.png"));
@@ -1847,9 +1845,9 @@ public final class BoardView extends SurfaceView
     {
       LittleThreeActivity.soundManager.play(19);
       this.showRetry = false;
-      ArrayList moves = new ArrayList();
-      Point[][] pairs = (Point[][])Array.newInstance(Point.class, new int[] { 8, 2 });
-      this.shuffleThread = new BoardShuffleThread(this, moves, pairs);
+      ArrayList<Point> pool = new ArrayList<>();
+      Point[][] pairs = new Point[8][2];
+      this.shuffleThread = new BoardShuffleThread(this, pool, pairs);
       this.shuffleThread.start();
     }
   }
@@ -2107,13 +2105,11 @@ public final class BoardView extends SurfaceView
 
   @Override
   public final boolean onTouchEvent(MotionEvent event) {
-    boolean b = true;
-
     // All input is dropped while paused or while the shuffle thread runs, so the grid is not
     // changed under it.
     if ((paused) || ((this.shuffleThread != null) && (this.shuffleThread.isAlive())))
     {
-      return b;
+      return true;
     }
 
     float x = event.getX();
@@ -2206,12 +2202,12 @@ public final class BoardView extends SurfaceView
               this.retryStep = 0;
               this.popupImage = this.popupImages[this.retryStep];
               this.retryStep = (this.retryStep + 1);
-              return b;
+              return true;
             }
 
             // any touch outside the two buttons keeps the panel open
             if (!this.cancelButton.isHit(x, y))
-              return b;
+              return true;
 
             // Cancelling ends the round: hideNext marks it finished and the board is scored.
             this.hideNext = true;
@@ -2271,7 +2267,7 @@ public final class BoardView extends SurfaceView
 
         }
       }
-      return b;
+      return true;
     case 1:
       Log.i("print", "max:" + this.maxTileValue);
       Log.i("print", "+++++++++++++++++" + this.showIndex);
@@ -2421,7 +2417,7 @@ public final class BoardView extends SurfaceView
               // cell width of 100, a 49-pixel drag springs back and a 50-pixel drag commits.
               if (hasTilesMoving())
               {
-                int[][] moved = (int[][])Array.newInstance(Integer.TYPE, new int[] { 4, 4 });
+                int[][] moved = new int[4][4];
                 // copyGrid copies from its second argument into its first, so this fills moved
                 // from grid; the call after the slide writes the result back.
                 copyGrid(moved, this.grid);
@@ -2444,7 +2440,7 @@ public final class BoardView extends SurfaceView
             case 1:
               if (hasTilesMoving())
               {
-                int[][] moved = (int[][])Array.newInstance(Integer.TYPE, new int[] { 4, 4 });
+                int[][] moved = new int[4][4];
                 copyGrid(moved, this.grid);
                 slideDown(moved);
                 copyGrid(this.grid, moved);
@@ -2463,7 +2459,7 @@ public final class BoardView extends SurfaceView
             case 2:
               if (hasTilesMoving())
               {
-                int[][] moved = (int[][])Array.newInstance(Integer.TYPE, new int[] { 4, 4 });
+                int[][] moved = new int[4][4];
                 copyGrid(moved, this.grid);
                 slideRight(moved);
                 copyGrid(this.grid, moved);
@@ -2482,7 +2478,7 @@ public final class BoardView extends SurfaceView
             case 3:
               if (hasTilesMoving())
               {
-                int[][] moved = (int[][])Array.newInstance(Integer.TYPE, new int[] { 4, 4 });
+                int[][] moved = new int[4][4];
                 copyGrid(moved, this.grid);
                 slideLeft(moved);
                 copyGrid(this.grid, moved);
@@ -2545,7 +2541,7 @@ public final class BoardView extends SurfaceView
         }
       }
 
-      return b;
+      return true;
     case 2:
       if (this.menuButton.isEnabled())
       {
@@ -2719,9 +2715,9 @@ public final class BoardView extends SurfaceView
         }
       }
 
-      return b;
+      return true;
     }
-    return b;
+    return true;
   }
 
   @Override

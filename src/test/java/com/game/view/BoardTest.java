@@ -141,7 +141,7 @@ public class BoardTest {
 		assertTrue(prefs.getBoolean("theLastIsEnd", false));
 		assertEquals(12, board.scorePopups.size());
 		// the popups slide in on their own threads, not on the touch's
-		DigitDisplay last = (DigitDisplay) board.scorePopups.get(11);
+		DigitDisplay last = board.scorePopups.get(11);
 		assertFalse(last.animationDone);
 		await(() -> last.animationDone);
 		assertEquals(797160L, prefs.getLong("highestScore", 0));
