@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Message;
@@ -225,9 +226,9 @@ public final class BoardView extends SurfaceView
     this.tiles = new Piece[4][4];
     this.storage = new SkillStore(this.activity);
     loadHighScore();
-    this.tutorialShown = this.activity.getSharedPreferences("loggg12", 0).getBoolean("isShowed", false);
-    this.canRetryFree = this.activity.getSharedPreferences("loggg12", 0).getBoolean("isRePlayFree", true);
-    this.lastGameEnded = this.activity.getSharedPreferences("loggg12", 0).getBoolean("theLastIsEnd", true);
+    this.tutorialShown = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).getBoolean("isShowed", false);
+    this.canRetryFree = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).getBoolean("isRePlayFree", true);
+    this.lastGameEnded = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).getBoolean("theLastIsEnd", true);
     // The grid is still all zeros here, so the next value comes from the below-24 branch.
     chooseNextValue();
 
@@ -242,7 +243,7 @@ public final class BoardView extends SurfaceView
     syncTiles(this.tiles, this.grid);
     initEffects();
 
-    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12",0).edit();
+    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12",Context.MODE_PRIVATE).edit();
     editor.putBoolean("isDrawScore",hideNext);
     editor.commit();
   }
@@ -562,7 +563,7 @@ public final class BoardView extends SurfaceView
    */
   private void loadGrid()
   {
-    String str = this.activity.getSharedPreferences("loggg12", 0).getString("data", "0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;");
+    String str = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).getString("data", "0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;0;");
     int[] values = new int[16];
     int i = 0;
 
@@ -629,7 +630,7 @@ public final class BoardView extends SurfaceView
    */
   private void saveShowIndex()
   {
-    SharedPreferences prefs = this.activity.getSharedPreferences("loggg12", 0);
+    SharedPreferences prefs = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE);
     int i = prefs.getInt("showIndex", 3);
     SharedPreferences.Editor editor = prefs.edit();
 
@@ -895,7 +896,7 @@ public final class BoardView extends SurfaceView
 
     LittleThreeActivity.soundManager.play(4);
     this.newBest = true;
-    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", 0).edit();
+    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).edit();
     editor.putLong("highestScore", newScore);
     editor.commit();
     saveBestGrid();
@@ -958,7 +959,7 @@ public final class BoardView extends SurfaceView
 
   private void loadHighScore()
   {
-    this.highestScore = this.activity.getSharedPreferences("loggg12", 0).getLong("highestScore", 0L);
+    this.highestScore = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).getLong("highestScore", 0L);
   }
 
   /**
@@ -1020,7 +1021,7 @@ public final class BoardView extends SurfaceView
 
   private void saveBestGrid()
   {
-    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", 0).edit();
+    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).edit();
     String str = "";
     int i = 0;
 
@@ -1857,7 +1858,7 @@ public final class BoardView extends SurfaceView
    * launch deals a new board.
    */
   public final void saveGameState(boolean ended) {
-    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", 0).edit();
+    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).edit();
 
     if (ended) {
       editor.putBoolean("theLastIsEnd", true);
@@ -1949,7 +1950,7 @@ public final class BoardView extends SurfaceView
 
     Paint paint = new Paint();
     paint.setTextSize(40.0F);
-    paint.setColor(-16777216);
+    paint.setColor(Color.BLACK);
 
     try
     {
@@ -2098,7 +2099,7 @@ public final class BoardView extends SurfaceView
 
   public final void markLastEnded()
   {
-    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", 0).edit();
+    SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).edit();
     editor.putBoolean("theLastIsEnd", true);
     editor.commit();
   }
@@ -2115,9 +2116,8 @@ public final class BoardView extends SurfaceView
     float x = event.getX();
     float y = event.getY();
 
-    // Action codes are 0 down, 1 up and 2 move.
     switch (event.getAction()) {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       // While a purchase prompt is open, touches go only to its two buttons. Either button closes
       // the prompt.
       if (this.payPrompt != 0) {
@@ -2163,7 +2163,7 @@ public final class BoardView extends SurfaceView
           else {
             this.showTutorial = false;
             this.tutorialShown = true;
-            SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", 0).edit();
+            SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).edit();
             editor.putBoolean("isShowed", true);
             editor.commit();
             this.tutorialIndex = 2;
@@ -2190,7 +2190,7 @@ public final class BoardView extends SurfaceView
                 this.coins += 1;
                 startRetry();
                 this.canRetryFree = false;
-                SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", 0).edit();
+                SharedPreferences.Editor editor = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("isRePlayFree", false);
                 editor.commit();
               }
@@ -2268,7 +2268,7 @@ public final class BoardView extends SurfaceView
         }
       }
       return true;
-    case 1:
+    case MotionEvent.ACTION_UP:
       Log.i("print", "max:" + this.maxTileValue);
       Log.i("print", "+++++++++++++++++" + this.showIndex);
 
@@ -2542,7 +2542,7 @@ public final class BoardView extends SurfaceView
       }
 
       return true;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (this.menuButton.isEnabled())
       {
         if (this.menuButton.isHit(x, y))
@@ -2746,7 +2746,7 @@ public final class BoardView extends SurfaceView
     // maxTileValue starts again at 6 each time the surface is created. refreshTileStates raises it
     // back to the board's largest tile.
     this.maxTileValue = 6;
-    this.showIndex = this.activity.getSharedPreferences("loggg12", 0).getInt("showIndex", 3);
+    this.showIndex = this.activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).getInt("showIndex", 3);
     this.drawThread = new UpdateLoopThread(this);
     this.drawThread.start();
   }

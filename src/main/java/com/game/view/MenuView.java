@@ -208,7 +208,7 @@ public final class MenuView extends SurfaceView implements
 		running = true;
 		page = 0;
 		offset = 0;
-		showIndex = activity.getSharedPreferences("loggg12", 0).getInt("showIndex", 3);
+		showIndex = activity.getSharedPreferences("loggg12", Context.MODE_PRIVATE).getInt("showIndex", 3);
 		new RenderLoopThread(this).start();
 	}
 
