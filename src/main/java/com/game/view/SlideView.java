@@ -99,13 +99,13 @@ public final class SlideView extends SurfaceView implements
 			}
 		}
 	}
-	/**
-	 * Class-wide shared bitmaps, so all instances draw the same tiles.
-	 */
 	private float touchX, touchY;
 	
 	private Bitmap tileBackground;
 
+	/**
+	 * Class-wide shared bitmaps, so all instances draw the same tiles.
+	 */
 	public static Bitmap[] tileBitmaps = new Bitmap[5];
 	public static Bitmap backgroundBitmap;
 
@@ -134,9 +134,9 @@ public final class SlideView extends SurfaceView implements
 				// 按下状态
 				button.setImage(buttonBackPress);
 			}
-			SlideView.this.dragging = true;
-			SlideView.this.touchDownX = x;
-			SlideView.this.touchDownY = y;
+			this.dragging = true;
+			this.touchDownX = x;
+			this.touchDownY = y;
 			
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (button.isEnabled()) {
@@ -146,21 +146,21 @@ public final class SlideView extends SurfaceView implements
 					button.setImage(buttonBack);
 				}
 			} 
-			if (SlideView.this.dragging) {
+			if (this.dragging) {
 				touchX = x;
 				touchY = y;
 				// Example: tile width 480, index 2, drag -50 gives scrollX -1010.
-				SlideView.this.scrollX = x - SlideView.this.touchDownX
+				this.scrollX = x - this.touchDownX
 						- tileIndex * tileBitmaps[0].getWidth();
-				SlideView.this.dragDistance = x - SlideView.this.touchDownX;
+				this.dragDistance = x - this.touchDownX;
 			}
 
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// A finger that drifted back past half the drag cancels the swipe.
-			if (Math.abs(x - SlideView.this.touchDownX) < Math
-					.abs(SlideView.this.dragDistance) / 2) {
-				SlideView.this.dragDistance = 0;
-				SlideView.this.scrollX = -tileIndex * tileBitmaps[0].getWidth();
+			if (Math.abs(x - this.touchDownX) < Math
+					.abs(this.dragDistance) / 2) {
+				this.dragDistance = 0;
+				this.scrollX = -tileIndex * tileBitmaps[0].getWidth();
 			}
 			// The return message is sent only when the press also started on the button.
 			if(button.isHit(x, y)){
@@ -172,35 +172,35 @@ public final class SlideView extends SurfaceView implements
 				button.setEnabled(false);
 				
 			}
-			if (SlideView.this.dragging) {
+			if (this.dragging) {
 				// Swipes beyond a tenth of a tile width change page; shorter ones snap back.
-				if (Math.abs(SlideView.this.dragDistance) > tileBitmaps[0]
+				if (Math.abs(this.dragDistance) > tileBitmaps[0]
 						.getWidth()
 						/ 10) {
-					if (SlideView.this.dragDistance < 0) {
+					if (this.dragDistance < 0) {
 						// On the last tile a left swipe springs back instead of advancing.
 						if (tileIndex == 4) {
-							(new ScrollRightThread(SlideView.this)).start();
+							new ScrollRightThread(this).start();
 						} else {
-							(new ScrollLeftAdvanceThread(SlideView.this))
+							new ScrollLeftAdvanceThread(this)
 									.start();
 						}
 					} else {
 						// On the first tile a right swipe springs back instead of advancing.
 						if (tileIndex == 0) {
-							(new ScrollLeftThread(SlideView.this)).start();
+							new ScrollLeftThread(this).start();
 						} else {
-							(new ScrollAdvanceThread(SlideView.this)).start();
+							new ScrollAdvanceThread(this).start();
 						}
 					}
 				} else {
-					if (SlideView.this.dragDistance < 0) {
-						(new ScrollRightSnapThread(SlideView.this)).start();
+					if (this.dragDistance < 0) {
+						new ScrollRightSnapThread(this).start();
 					} else {
-						(new ScrollLeftSnapThread(SlideView.this)).start();
+						new ScrollLeftSnapThread(this).start();
 					}
 				}
-				SlideView.this.dragging = false;
+				this.dragging = false;
 			}
 		}
 		return true;
